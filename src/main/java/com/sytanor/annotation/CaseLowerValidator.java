@@ -1,0 +1,40 @@
+package com.sytanor.annotation;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.validation.ConstraintValidator;
+import javax.validation.ConstraintValidatorContext;
+
+/**
+ *  A validator for {@link MacCaseLower}.
+ */
+public class CaseLowerValidator implements ConstraintValidator<MacCaseLower, String> {
+
+    /**
+     * These are shared fields overwritten on every call, so concurrent isValid calls on one
+     * instance can interfere.
+     */
+    private Pattern pattern;
+    private Matcher matcher;
+
+    private static final String EMAIL_PATTERN
+            = "[_a-z]+";
+
+    @Override
+    public void initialize(MacCaseLower constraintAnnotation) {
+    }
+
+    @Override
+    public boolean isValid(String str, ConstraintValidatorContext constraintValidatorContext) {
+        return validateLowerCase(str);
+    }
+
+    private boolean validateLowerCase(String hex) {
+        // The pattern is recompiled on every validation. It accepts only lowercase ASCII letters
+        // and underscore, one or more, so an empty string fails and a null input throws.
+        pattern = Pattern.compile(EMAIL_PATTERN);
+        matcher = pattern.matcher(hex);
+        return matcher.matches();
+    }
+}

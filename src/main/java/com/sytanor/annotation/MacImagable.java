@@ -1,0 +1,43 @@
+package com.sytanor.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Applicable for {@code byte[]} data type.
+ *
+ */
+@Documented
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+@Inherited
+public @interface MacImagable {
+
+    
+    /**
+     * Minimum byte length
+     * 
+     * @return byte length
+     */
+    long min() default 1;
+    
+    /**
+     * Maximum byte length
+     * 
+     * @return byte length
+     */
+    long max() default 1024*1024L;
+    
+    /**
+     * Allowed extensions
+     * dlimeted by ','
+     * @return 
+     */
+    String extention() default "png,jpg,jpeg,gif";
+    
+
+}

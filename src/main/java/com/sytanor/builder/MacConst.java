@@ -1,0 +1,17 @@
+package com.sytanor.builder;
+
+/**
+ * Renaming or reordering constants changes their name() strings and ordinal values.
+ */
+public enum MacConst
+{
+  MAC_DOM,MAC_INST_DOM,
+  MAC_VU_FORM_TRS,MAC_VU_SHOW_DETS,MAC_VU_SHOW_IFS,MAC_INST_DTL_LIST,MAC_INST_DTL_OBJ,MAC_VU_LIST_COL_HEAD_TDS,MAC_VU_LIST_COL_VAL_TDS,
+  OITH_CONTEXT_PATH,OITH_PROJECT_NAME,
+  MAC_REP_IMPL_CODABLE,
+  MAC_SERVICE_EXTENDS,MAC_SERVICE_IMPL,
+  OITH_ROOT_PACKAGE,
+  MAC_MTH_GET_CODE,
+  OITH_ROOT_PKG_PATH
+  ;
+}
