@@ -36,6 +36,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.persistence.Basic;
@@ -81,7 +82,7 @@ public class OithEngine {
 	private final String FILE_OITH_SUPPORT_BLOB = "_OITH_SUPPORTB.dat";
 	private final String REQUIRED_TRUE = "required='true' ";
 
-	private final String TEMPLATE_PATH = "E:\\_OITH_PROJECT_NAME";
+	private final String TEMPLATE_PATH = "_OITH_PROJECT_NAME";
 
 	private final Map<String, byte[]> clobFiles = new LinkedHashMap();
 	private final Map<String, byte[]> blobFiles = new LinkedHashMap();
@@ -153,7 +154,7 @@ public class OithEngine {
 		// For example, "com.acme" becomes "com/acme". The result is used in source paths and to
 		// rename OITH_ROOT_PACKAGE directories.
 		String clntRootPkgPathLoc = clntRootPackageLoc.replaceAll(Pattern.quote("."), "/");
-		File hhhj = new File(projHomeFile, "src\\main\\java\\" + clntRootPkgPathLoc);
+		File hhhj = new File(projHomeFile, "src/main/java/" + clntRootPkgPathLoc);
 		if (!hhhj.exists()) {
 			hhhj.mkdirs();
 		}
@@ -309,8 +310,8 @@ public class OithEngine {
 			String relPath = fileSrc;
 			// The keys are full source paths under TEMPLATE_PATH. Stripping that prefix leaves a
 			// project-relative path. For example,
-			// "E:\_OITH_PROJECT_NAME\src\OITH_ROOT_PACKAGE\App.java" with root path "com/acme"
-			// becomes "\src\com/acme\App.java".
+			// "_OITH_PROJECT_NAME/src/OITH_ROOT_PACKAGE/App.java" with root path "com/acme"
+			// becomes "/src/com/acme/App.java".
 			relPath = relPath.substring(TEMPLATE_PATH.length());
 			relPath = relPath.replaceAll("OITH_ROOT_PACKAGE", mapComTerm.get("OITH_ROOT_PKG_PATH"));
 
@@ -456,7 +457,7 @@ public class OithEngine {
 					clobFiles.put(s.toString(), wholContFile.getBytes());
 
 					for (String c : mapComTerm.keySet()) {
-						wholContFile = wholContFile.replaceAll(c, mapComTerm.get(c));
+						wholContFile = wholContFile.replaceAll(c, Matcher.quoteReplacement(mapComTerm.get(c)));
 					}
 					outputStream.write(wholContFile.getBytes());
 				} else {
@@ -495,7 +496,7 @@ public class OithEngine {
 				byte[] buf = clobFiles.get(keys);
 				String wholContFile = new String(buf);
 				for (String c : mapComTerm.keySet()) {
-					wholContFile = wholContFile.replaceAll(c, mapComTerm.get(c));
+					wholContFile = wholContFile.replaceAll(c, Matcher.quoteReplacement(mapComTerm.get(c)));
 				}
 				outputStream.write(wholContFile.getBytes());
 			} else {
@@ -724,7 +725,7 @@ public class OithEngine {
 
 		// The model sources define which classes to load. The classes themselves are loaded from
 		// target/classes, so the project must be compiled first.
-		File modelDir = new File(projHomeFile + "\\src\\main\\java\\" + mapComTerm.get("OITH_ROOT_PKG_PATH") + "\\model");
+		File modelDir = new File(projHomeFile + "/src/main/java/" + mapComTerm.get("OITH_ROOT_PKG_PATH") + "/model");
 		System.out.println("load from src mac::" + modelDir);
 
 		recclsscrwler(modelDir);
@@ -753,8 +754,9 @@ public class OithEngine {
 				recclsscrwler(file);
 			} else if (file.isFile() && file.toString().endsWith(".java")) {
 				// The class name is taken from the file path. Its prefix length is that of
-				// target/classes, and the trailing ".java" is dropped. Backslashes become dots, so
-				// this works only when the source and class roots have matching path lengths.
+				// target/classes, and the trailing ".java" is dropped. Backslashes and slashes
+				// become dots, so this works only when the source and class roots have matching
+				// path lengths.
 				File classesDir = new File(projHomeFile + "/target/classes");
 				ClassLoader loader = null;
 
@@ -770,7 +772,7 @@ public class OithEngine {
 					int rootLen = classesDir.toString().length();
 					String path = file.getPath();
 					String className = path.substring(rootLen, (path.length()) - 5);
-					className = className.replace('\\', '.');
+					className = className.replace('\\', '.').replace('/', '.');
 					// load using classloader from common classpath dir
 					Class cls = loader.loadClass(className);
 					// Models are keyed by simple name. A second class with the same simple name in
@@ -873,11 +875,11 @@ public class OithEngine {
 			try {
 				// Views go under webapp/views/<instance name>, for example views/employee for
 				// Employee. The folder is created if it is missing.
-				File viewDir = new File(projHomeFile + "\\src\\main\\webapp\\views\\" + Util.getVarCap(cls.getSimpleName()));
+				File viewDir = new File(projHomeFile + "/src/main/webapp/views/" + Util.getVarCap(cls.getSimpleName()));
 				if (!viewDir.exists()) {
 					viewDir.mkdirs();
 				}
-				Util.fileWrite(viewDir + "\\" + outpath, javCode);
+				Util.fileWrite(viewDir + "/" + outpath, javCode);
 			} catch (Exception e) {
 			}
 		}
@@ -889,7 +891,7 @@ public class OithEngine {
 		if (javCode != null) {
 			// Java output goes to <root package path>/<outpath>/<Domain><suffix>, for example
 			// service/EmployeeServiceImpl.java.
-			Util.fileWrite(projHomeFile + "\\src\\main\\java\\" + mapComTerm.get("OITH_ROOT_PKG_PATH") + "\\" + outpath + "\\" + cls.getSimpleName() + safix, javCode);
+			Util.fileWrite(projHomeFile + "/src/main/java/" + mapComTerm.get("OITH_ROOT_PKG_PATH") + "/" + outpath + "/" + cls.getSimpleName() + safix, javCode);
 		}
 	}
 
@@ -1650,13 +1652,14 @@ public class OithEngine {
 			text = text.replaceAll("MAC_CTRL_MULTIPART_FILE_PARAM", multipartParam);
 			text = text.replaceAll("MAC_CTRL_MULTIPART_FILE_ARG", multipartArg);
 
-			// When no column is @MacSearchable the placeholder is not replaced and stays in the
-			// output as it is. For example, with cols m.name the text becomes " AND
-			// UPPER(CONCAT(m.name)) LIKE CONCAT('%',:search,'%')".
+			// When no column is @MacSearchable the placeholder is cleared. For example, with cols
+			// m.name the text becomes " AND UPPER(CONCAT(m.name)) LIKE CONCAT('%',:search,'%')".
 			if (!searchableCols.isEmpty()) {
 				String searchCols = Util.strOfList(searchableCols);
 				String searchWhere = " AND UPPER(CONCAT(" + searchCols + ")) LIKE CONCAT('%',:search,'%')";
 				text = text.replaceAll("MAC_SEARCHABLE_WHERE_TRUE_AND", searchWhere);
+			} else {
+				text = text.replaceAll("MAC_SEARCHABLE_WHERE_TRUE_AND", "");
 			}
 
 			text = text.replaceAll("MAC_HIB_INIT_OBJ_GET_LAZYS", hibLazyInits);
@@ -1836,14 +1839,14 @@ public class OithEngine {
 
 		String formDiv = "";
 		if (vuCode != null) {
-			Util.fileWrite(projHomeFile + "\\src\\main\\webapp\\views\\"
+			Util.fileWrite(projHomeFile + "/src/main/webapp/views/"
 					+ Util.getVarCap(domClass.getSimpleName())
-					+ "\\form" + Util.getInitCap(field.getName()) + ".jsp", vuCode);
+					+ "/form" + Util.getInitCap(field.getName()) + ".jsp", vuCode);
 			// A second file named form_<Field>.jsp is written with empty content next to the
 			// detail form.
-			Util.fileWrite(projHomeFile + "\\src\\main\\webapp\\views\\"
+			Util.fileWrite(projHomeFile + "/src/main/webapp/views/"
 					+ Util.getVarCap(domClass.getSimpleName())
-					+ "\\form_" + Util.getInitCap(field.getName()) + ".jsp", formDiv);
+					+ "/form_" + Util.getInitCap(field.getName()) + ".jsp", formDiv);
 
 		}
 	}
@@ -1905,9 +1908,9 @@ public class OithEngine {
 		vuCode = vuCode.replaceAll("\t", "    ");
 
 		if (vuCode != null) {
-			Util.fileWrite(projHomeFile + "\\src\\main\\webapp\\views\\"
+			Util.fileWrite(projHomeFile + "/src/main/webapp/views/"
 					+ Util.getVarCap(domClass.getSimpleName())
-					+ "\\show" + Util.getInitCap(field.getName()) + ".jsp", vuCode);
+					+ "/show" + Util.getInitCap(field.getName()) + ".jsp", vuCode);
 		}
 	}
 

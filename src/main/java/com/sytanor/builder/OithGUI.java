@@ -370,8 +370,8 @@ public class OithGUI extends javax.swing.JFrame {
                 // the list is emptied.
                 String sf = (String) cmbModels.getSelectedItem();
 
-                // The repository box is passed for the last three flags, and isShow is never read,
-                // so the show view cannot be toggled from here.
+                // The repository box is passed for isRepo and isRepoImpl, and the show box for
+                // isShow.
                 oithEngine.genAll(
                         (FilingMode) cmbFilingMode.getSelectedItem(),
                         sf.trim(),
@@ -383,7 +383,7 @@ public class OithGUI extends javax.swing.JFrame {
                         isServiceImpl.isSelected(),
                         isRepository.isSelected(),
                         isRepository.isSelected(),
-                        isRepository.isSelected()
+                        isShow.isSelected()
                 );
                 // Runs only if genAll returns normally. An exception leaves Generate disabled and
                 // the label showing "Generating...".
@@ -411,6 +411,7 @@ public class OithGUI extends javax.swing.JFrame {
         // oithEngine is final and set in the constructor, so this branch is always taken and the
         // message below never shows.
         if (oithEngine != null) {
+            oithEngine.loadmapDomAndFull();
             // The names are copied into a new list before sorting, so the collection returned by
             // getDoms is left unchanged.
             List<String> hjhj = new ArrayList<>(oithEngine.getDoms());
