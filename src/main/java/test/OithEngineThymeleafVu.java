@@ -76,7 +76,7 @@ class OithEngineThymeleafVu {
     private final String FILE_OITH_SUPPORT_CLOB = "_OITH_SUPPORTC.dat";
     private final String FILE_OITH_SUPPORT_BLOB = "_OITH_SUPPORTB.dat";
     private final String REQUIRED_TRUE = "required='true' ";
-    private final String TEMPLATE_PATH = "E:\\_OITH_PROJECT_NAME";
+    private final String TEMPLATE_PATH = "_OITH_PROJECT_NAME";
     private final Map<String, byte[]> kkoo_clob = new LinkedHashMap();
     private final Map<String, byte[]> kkoo_blob = new LinkedHashMap();
     private final Map<String, String> mapComTerm = new LinkedHashMap();
@@ -190,7 +190,7 @@ class OithEngineThymeleafVu {
         String clntRootPkgPathLoc = clntRootPackageLoc.replaceAll(Pattern.quote("."), "/");
         // Creates the source tree for the root package, with dots turned into folders, e.g.
         // "org.a" becomes src\main\java\org/a.
-        File srcDir = new File(projHomeFile, "src\\main\\java\\" + clntRootPkgPathLoc);
+        File srcDir = new File(projHomeFile, "src/main/java/" + clntRootPkgPathLoc);
         if (!srcDir.exists()) {
             srcDir.mkdirs();
         }
@@ -888,10 +888,10 @@ class OithEngineThymeleafVu {
                         int indTilClas = file.toString().indexOf("classes");
                         String path = file.getPath();
                         // +8 also skips the separator after "classes", and -6 drops ".class". For
-                        // example "...\classes\org\a\B.class" gives "org.a.B" once backslashes
-                        // become dots.
+                        // example "...\classes\org\a\B.class" gives "org.a.B" once slashes and
+                        // backslashes become dots.
                         String classNamex = path.substring(indTilClas + 8, path.length() - 6);
-                        classNamex = classNamex.replace('\\', '.');
+                        classNamex = classNamex.replace('\\', '.').replace('/', '.');
                         System.out.println("classNamexclassNamex: " + classNamex);
                         Class class1 = cl.loadClass(classNamex);
 
@@ -1012,11 +1012,11 @@ class OithEngineThymeleafVu {
             try {
                 // Views go to webapp/views/<class name in variable case>/ under the project, e.g.
                 // views/party/index.html.
-                File viewDir = new File(projHomeFile + "\\src\\main\\webapp\\views\\" + Util.getVarCap(class1.getSimpleName()));
+                File viewDir = new File(projHomeFile + "/src/main/webapp/views/" + Util.getVarCap(class1.getSimpleName()));
                 if (!viewDir.exists()) {
                     viewDir.mkdirs();
                 }
-                Util.fileWrite(viewDir + "\\" + outpath, javCode);
+                Util.fileWrite(viewDir + "/" + outpath, javCode);
             } catch (Exception e) {
                 // errors are ignored
             }
@@ -1037,9 +1037,9 @@ class OithEngineThymeleafVu {
         if (javCode != null) {
             // Java output goes to <root package path>/<outpath>/<ClassName><safix>, e.g.
             // service/PartyServiceImpl.java.
-            Util.fileWrite(projHomeFile + "\\src\\main\\java\\"
+            Util.fileWrite(projHomeFile + "/src/main/java/"
                     + mapComTerm.get("OITH_ROOT_PKG_PATH")
-                    + "\\" + outpath + "\\" + class1.getSimpleName() + safix, javCode);
+                    + "/" + outpath + "/" + class1.getSimpleName() + safix, javCode);
         }
     }
 
@@ -1755,13 +1755,15 @@ class OithEngineThymeleafVu {
             text = text.replaceAll("MAC_CTRL_MULTIPART_FILE_PARAM", MAC_CTRL_MULTIPART_FILE_PARAMxx);
             text = text.replaceAll("MAC_CTRL_MULTIPART_FILE_ARG", MAC_CTRL_MULTIPART_FILE_ARGxx);
             // The search clause is inserted only when some field is @MacSearchable. Otherwise
-            // MAC_SEARCHABLE_WHERE_TRUE_AND stays in the text as it is.
+            // MAC_SEARCHABLE_WHERE_TRUE_AND is cleared.
             if (!MAC_SEARCHABLE_MDOT_COLSxx.isEmpty()) {
                 // E.g. columns m.name and m.code yield " AND UPPER(CONCAT(...)) LIKE
                 // CONCAT('%',:search,'%')" over both columns, in the format Util.strOfList gives.
                 String jjj = Util.strOfList(MAC_SEARCHABLE_MDOT_COLSxx);
                 String aaander = " AND UPPER(CONCAT(" + jjj + ")) LIKE CONCAT(\'%\',:search,\'%\')";
                 text = text.replaceAll("MAC_SEARCHABLE_WHERE_TRUE_AND", aaander);
+            } else {
+                text = text.replaceAll("MAC_SEARCHABLE_WHERE_TRUE_AND", "");
             }
             text = text.replaceAll("MAC_HIB_INIT_OBJ_GET_LAZYS", MAC_HIB_INIT_OBJ_GET_LAZYSxx);
             text = text.replaceAll("MAC_SERVICE_NON_SILENT_PROPERTIES_COPY", MAC_SERVICE_NON_SILENT_PROPERTIES_COPYxx);
@@ -1948,8 +1950,8 @@ class OithEngineThymeleafVu {
         // earlier.
         if (vuCode != null) {
             Util.fileWrite(projHomeFile
-                    + "\\src\\main\\webapp\\views\\" + Util.getVarCap(class1.getSimpleName())
-                    + "\\form-" + field.getName().substring(0, field.getName().length() - 1) + ".html", vuCode);
+                    + "/src/main/webapp/views/" + Util.getVarCap(class1.getSimpleName())
+                    + "/form-" + field.getName().substring(0, field.getName().length() - 1) + ".html", vuCode);
         }
     }
 
@@ -2008,8 +2010,8 @@ class OithEngineThymeleafVu {
         vuCode = vuCode.replaceAll("\t", "    ");
         if (vuCode != null) {
             Util.fileWrite(projHomeFile
-                    + "\\src\\main\\webapp\\views\\" + Util.getVarCap(class1.getSimpleName())
-                    + "\\form-" + field.getName() + ".html", vuCode);
+                    + "/src/main/webapp/views/" + Util.getVarCap(class1.getSimpleName())
+                    + "/form-" + field.getName() + ".html", vuCode);
         }
     }
 
@@ -2064,8 +2066,8 @@ class OithEngineThymeleafVu {
         vuCode = vuCode.replaceAll("\t", "    ");
         if (vuCode != null) {
             Util.fileWrite(projHomeFile
-                    + "\\src\\main\\webapp\\views\\" + Util.getVarCap(class1.getSimpleName())
-                    + "\\show-" + field.getName() + ".html", vuCode);
+                    + "/src/main/webapp/views/" + Util.getVarCap(class1.getSimpleName())
+                    + "/show-" + field.getName() + ".html", vuCode);
         }
     }
 

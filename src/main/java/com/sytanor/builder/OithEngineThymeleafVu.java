@@ -37,6 +37,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.persistence.Basic;
@@ -70,7 +71,7 @@ public class OithEngineThymeleafVu {
 	private final String FILE_OITH_SUPPORT_CLOB = "_OITH_SUPPORTC.dat";
 	private final String FILE_OITH_SUPPORT_BLOB = "_OITH_SUPPORTB.dat";
 	private final String REQUIRED_TRUE = "required='true' ";
-	private final String TEMPLATE_PATH = "E:\\_OITH_PROJECT_NAME";
+	private final String TEMPLATE_PATH = "_OITH_PROJECT_NAME";
 	private final Map<String, byte[]> clobFiles = new LinkedHashMap<>();
 	private final Map<String, byte[]> blobFiles = new LinkedHashMap<>();
 	private final Map<String, String> mapComTerm = new LinkedHashMap<>();
@@ -170,7 +171,7 @@ public class OithEngineThymeleafVu {
 			mapComTerm.put("OITH_ROOT_PACKAGE", rootPackageName);
 			// Dots become slashes for the folder path. "com.acme" gives "com/acme".
 			String rootPkgPath = rootPackageName.replaceAll(Pattern.quote("."), "/");
-			File srcRoot = new File(projHomeFile, "src\\main\\java\\" + rootPkgPath);
+			File srcRoot = new File(projHomeFile, "src/main/java/" + rootPkgPath);
 			if (!srcRoot.exists()) {
 				srcRoot.mkdirs();
 			}
@@ -435,7 +436,7 @@ public class OithEngineThymeleafVu {
 					// are keys, so a template holding those literal values receives the configured
 					// ones.
 					for (String term : mapComTerm.keySet()) {
-						content = content.replaceAll(term, mapComTerm.get(term));
+						content = content.replaceAll(term, Matcher.quoteReplacement(mapComTerm.get(term)));
 					}
 					outputStream.write(content.getBytes());
 				} else {
@@ -470,7 +471,7 @@ public class OithEngineThymeleafVu {
 				byte[] buf = clobFiles.get(srcKey);
 				String content = new String(buf);
 				for (String term : mapComTerm.keySet()) {
-					content = content.replaceAll(term, mapComTerm.get(term));
+					content = content.replaceAll(term, Matcher.quoteReplacement(mapComTerm.get(term)));
 				}
 				outputStream.write(content.getBytes());
 			} else {
@@ -556,8 +557,8 @@ public class OithEngineThymeleafVu {
 			valueExpr = "<c:url var=\'" + fieldNameVar + "\' value=\'/" + Util.getVarCap(className) + "/getFile/\\${" + Util.getVarCap(className) + "." + fieldName + "}\'/>\n"
 					+ "<a target=\'_blank\' href=\'\\${" + fieldNameVar + "}\'>\\${" + Util.getVarCap(className) + "." + fieldName + "}</a>";
 		} else if (field.isAnnotationPresent(MacPassword.class)) {
-			// A password field gets no value expression, so its cell shows nothing.
-			valueExpr = null;
+			// A password field gets no cell, so it has no list column or show row.
+			return null;
 		}
 		if (isListVu) {
 			if (isImage || isFile) {
@@ -939,11 +940,11 @@ public class OithEngineThymeleafVu {
 					int classesIdx = file.toString().indexOf("classes");
 					String path = file.getPath();
 					// Skipping eight characters passes "classes" and the separator after it, and
-					// dropping six removes ".class". "...classes\org\example\Foo.class" gives
-					// "org\example\Foo", which becomes "org.example.Foo" once backslashes turn
-					// into dots.
+					// dropping six removes ".class". "...classes/org/example/Foo.class" gives
+					// "org/example/Foo", which becomes "org.example.Foo" once slashes and
+					// backslashes turn into dots.
 					String className = path.substring(classesIdx + 8, path.length() - 6);
-					className = className.replace('\\', '.');
+					className = className.replace('\\', '.').replace('/', '.');
 					System.out.println("classNamexclassNamex: " + className);
 					// If the URL step failed, loader is still null here. The resulting exception
 					// is caught below, and the file is only reported.
@@ -1045,11 +1046,11 @@ public class OithEngineThymeleafVu {
 		String code = getJavaCode(text, cls);
 		if (code != null) {
 			try {
-				File viewDir = new File(projHomeFile + "\\src\\main\\webapp\\views\\" + Util.getVarCap(cls.getSimpleName()));
+				File viewDir = new File(projHomeFile + "/src/main/webapp/views/" + Util.getVarCap(cls.getSimpleName()));
 				if (!viewDir.exists()) {
 					viewDir.mkdirs();
 				}
-				Util.fileWrite(viewDir + "\\" + outpath, code);
+				Util.fileWrite(viewDir + "/" + outpath, code);
 			} catch (Exception e) {
 			}
 
@@ -1064,7 +1065,7 @@ public class OithEngineThymeleafVu {
 		Class cls = mapDomAndFull.get(modelName);
 		String code = getJavaCode(text, cls);
 		if (code != null) {
-			Util.fileWrite(projHomeFile + "\\src\\main\\java\\" + mapComTerm.get("OITH_ROOT_PKG_PATH") + "\\" + outpath + "\\" + cls.getSimpleName() + safix, code);
+			Util.fileWrite(projHomeFile + "/src/main/java/" + mapComTerm.get("OITH_ROOT_PKG_PATH") + "/" + outpath + "/" + cls.getSimpleName() + safix, code);
 		}
 	}
 
@@ -1506,7 +1507,7 @@ public class OithEngineThymeleafVu {
 					case "Short":
 					case "Byte":
 					case "Float":
-						formColonInput = "			" + formNumber("", fieldClassSimpleName, field);
+						formColonInput = "			" + formNumber(fieldName.substring(0, fieldName.lastIndexOf(".") + 1), fieldClassSimpleName, field);
 						break;
 					default:
 
@@ -1693,6 +1694,8 @@ public class OithEngineThymeleafVu {
 				String searchCols = Util.strOfList(searchableCols);
 				String searchClause = (" AND UPPER(CONCAT(" + searchCols + ")) LIKE CONCAT('%',:search,'%')");
 				text = text.replaceAll("MAC_SEARCHABLE_WHERE_TRUE_AND", searchClause);
+			} else {
+				text = text.replaceAll("MAC_SEARCHABLE_WHERE_TRUE_AND", "");
 			}
 			text = text.replaceAll("MAC_HIB_INIT_OBJ_GET_LAZYS", hibLazyInits);
 			text = text.replaceAll("MAC_SERVICE_NON_SILENT_PROPERTIES_COPY", serviceNonSilentCopies);
@@ -1878,7 +1881,7 @@ public class OithEngineThymeleafVu {
 			// The detail-row fragment is named after the collection field with its last character
 			// dropped. A field "items" gives "form-item.html", while the table fragment below uses
 			// the full "form-items.html".
-			Util.fileWrite(projHomeFile + "\\src\\main\\webapp\\views\\" + Util.getVarCap(cls.getSimpleName()) + "\\form-" + field.getName().substring(0, field.getName().length() - 1) + ".html", vuCode);
+			Util.fileWrite(projHomeFile + "/src/main/webapp/views/" + Util.getVarCap(cls.getSimpleName()) + "/form-" + field.getName().substring(0, field.getName().length() - 1) + ".html", vuCode);
 		}
 	}
 
@@ -1923,7 +1926,7 @@ public class OithEngineThymeleafVu {
 		vuCode = vuCode.replaceAll("	", "    ");
 
 		if (vuCode != null) {
-			Util.fileWrite(projHomeFile + "\\src\\main\\webapp\\views\\" + Util.getVarCap(cls.getSimpleName()) + "\\form-" + field.getName() + ".html", vuCode);
+			Util.fileWrite(projHomeFile + "/src/main/webapp/views/" + Util.getVarCap(cls.getSimpleName()) + "/form-" + field.getName() + ".html", vuCode);
 		}
 	}
 
@@ -1996,7 +1999,7 @@ public class OithEngineThymeleafVu {
 		vuCode = vuCode.replaceAll("	", "    ");
 
 		if (vuCode != null) {
-			Util.fileWrite(projHomeFile + "\\src\\main\\webapp\\views\\" + Util.getVarCap(cls.getSimpleName()) + "\\show-" + field.getName() + ".html", vuCode);
+			Util.fileWrite(projHomeFile + "/src/main/webapp/views/" + Util.getVarCap(cls.getSimpleName()) + "/show-" + field.getName() + ".html", vuCode);
 		}
 	}
 
