@@ -12,6 +12,8 @@ public class ZxAddress {
     @Column(length = 40)
     private String city;
 
+    private Integer houseNo;
+
     public String getStreet() {
         return street;
     }
@@ -26,5 +28,13 @@ public class ZxAddress {
 
     public void setCity(String city) {
         this.city = city;
+    }
+
+    public Integer getHouseNo() {
+        return houseNo;
+    }
+
+    public void setHouseNo(Integer houseNo) {
+        this.houseNo = houseNo;
     }
 }
