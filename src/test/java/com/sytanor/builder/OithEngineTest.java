@@ -47,17 +47,17 @@ public class OithEngineTest {
         assertEquals(0, compile(new File(app, "src/main/java"), new File(app, "target/classes")));
     }
 
-    static List<Path> files(File dir) throws IOException {
+    public static List<Path> files(File dir) throws IOException {
         try (Stream<Path> walk = Files.walk(dir.toPath())) {
             return walk.filter(Files::isRegularFile).collect(Collectors.toList());
         }
     }
 
-    static String read(File file) throws IOException {
+    public static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 
-    static int compile(File srcDir, File outDir) throws IOException {
+    public static int compile(File srcDir, File outDir) throws IOException {
         outDir.mkdirs();
         List<String> args = new ArrayList<>(Arrays.asList("-proc:none", "-nowarn", "-d", outDir.getPath(),
                 "-cp", System.getProperty("java.class.path")));
