@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +24,11 @@ public class OithEngineThymeleafVuTest {
     @BeforeClass
     public static void compileSamples() throws IOException {
         com.sytanor.builder.OithEngineThymeleafVuTest.compileSamples();
+    }
+
+    @AfterClass
+    public static void removeSamples() {
+        com.sytanor.builder.OithEngineThymeleafVuTest.removeSamples();
     }
 
     @Test

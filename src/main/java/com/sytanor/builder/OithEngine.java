@@ -722,6 +722,7 @@ public class OithEngine {
 	}
 
 	void loadmapDomAndFull() {
+		mapDomAndFull.clear();
 
 		// The model sources define which classes to load. The classes themselves are loaded from
 		// target/classes, so the project must be compiled first.

@@ -131,6 +131,11 @@ public class OithEngineTest {
         engine.loadmapDomAndFull();
         assertEquals("[ZxAddress, ZxDepartment, ZxEmployee, ZxGender, ZxSkill]",
                 new TreeSet<>(engine.getDoms()).toString());
+
+        engine.setup(tmp.getRoot().getPath(), "inv", "org.inv");
+        engine.createApp(false);
+        engine.loadmapDomAndFull();
+        assertTrue(engine.getDoms().isEmpty());
     }
 
     @Test

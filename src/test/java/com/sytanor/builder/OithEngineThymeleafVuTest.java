@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,12 +26,23 @@ public class OithEngineThymeleafVuTest {
     /** Creates the sample app under E:\r_erp and compiles its models into its target/classes. */
     @BeforeClass
     public static void compileSamples() throws IOException {
-        OithEngine engine = new OithEngine(true);
-        engine.setup("E:\\r_erp", "thtest", "hcm");
+        OithEngine engine = sampleApp();
         engine.dropApp();
         engine.createApp(true);
         File app = new File("E:\\r_erp", "thtest");
         assertEquals(0, OithEngineTest.compile(new File(app, "src/main/java"), new File(app, "target/classes")));
+    }
+
+    /** Removes the sample app, so that the commands run later do not load it beside the user's projects. */
+    @AfterClass
+    public static void removeSamples() {
+        sampleApp().dropApp();
+    }
+
+    private static OithEngine sampleApp() {
+        OithEngine engine = new OithEngine(true);
+        engine.setup("E:\\r_erp", "thtest", "hcm");
+        return engine;
     }
 
     @Test
