@@ -189,7 +189,7 @@ class OithEngineThymeleafVu {
         mapComTerm.put("OITH_ROOT_PACKAGE", clntRootPackageLoc);
         String clntRootPkgPathLoc = clntRootPackageLoc.replaceAll(Pattern.quote("."), "/");
         // Creates the source tree for the root package, with dots turned into folders, e.g.
-        // "org.a" becomes src\main\java\org/a.
+        // "org.a" becomes src/main/java/org/a.
         File srcDir = new File(projHomeFile, "src/main/java/" + clntRootPkgPathLoc);
         if (!srcDir.exists()) {
             srcDir.mkdirs();
