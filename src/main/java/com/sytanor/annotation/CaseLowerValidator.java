@@ -12,8 +12,8 @@ import javax.validation.ConstraintValidatorContext;
 public class CaseLowerValidator implements ConstraintValidator<MacCaseLower, String> {
 
     /**
-     * These are shared fields overwritten on every call, so concurrent isValid calls on one
-     * instance can interfere.
+     * Not used by isValid, which works on its own pattern and matcher, so concurrent calls on one
+     * instance don't interfere.
      */
     private Pattern pattern;
     private Matcher matcher;
@@ -32,9 +32,12 @@ public class CaseLowerValidator implements ConstraintValidator<MacCaseLower, Str
 
     private boolean validateLowerCase(String hex) {
         // The pattern is recompiled on every validation. It accepts only lowercase ASCII letters
-        // and underscore, one or more, so an empty string fails and a null input throws.
-        pattern = Pattern.compile(EMAIL_PATTERN);
-        matcher = pattern.matcher(hex);
+        // and underscore, one or more, so an empty string fails; a null input is valid.
+        if (hex == null) {
+            return true;
+        }
+        Pattern pattern = Pattern.compile(EMAIL_PATTERN);
+        Matcher matcher = pattern.matcher(hex);
         return matcher.matches();
     }
 }

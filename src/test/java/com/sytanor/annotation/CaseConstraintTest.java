@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 
 import javax.validation.ConstraintViolation;
@@ -50,5 +53,35 @@ public class CaseConstraintTest {
     @Test
     public void emptyValueIsRejected() {
         assertEquals("[lower, upper]", badFields(new Bean("", "")));
+    }
+
+    @Test
+    public void nullValueIsValid() {
+        assertEquals("[]", badFields(new Bean(null, null)));
+    }
+
+    @Test
+    public void oneValidatorJudgesEachValueOnItsOwnInConcurrentCalls() throws Exception {
+        CaseLowerValidator lower = new CaseLowerValidator();
+        CaseUpperValidator upper = new CaseUpperValidator();
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        try {
+            Future<Integer> good = pool.submit(() -> wrongJudgements(lower, upper, "name", "NAME", true));
+            Future<Integer> bad = pool.submit(() -> wrongJudgements(lower, upper, "Name", "nAME", false));
+            assertEquals(0, good.get() + bad.get());
+        } finally {
+            pool.shutdown();
+        }
+    }
+
+    private static int wrongJudgements(CaseLowerValidator lower, CaseUpperValidator upper,
+            String lowerValue, String upperValue, boolean valid) {
+        int wrong = 0;
+        for (int i = 0; i < 5000000; i++) {
+            if (lower.isValid(lowerValue, null) != valid || upper.isValid(upperValue, null) != valid) {
+                wrong++;
+            }
+        }
+        return wrong;
     }
 }
