@@ -24,9 +24,7 @@ class DualFieldAndAttr {
     }
 
     /**
-     * Hashes field and attr, while equals compares attr and the field type's simple name. Two
-     * fields of the same type name but different declaring fields are equal yet may hash apart, so
-     * a HashSet or HashMap may keep both.
+     * Hashes field and attr, the two values that equals compares.
      */
     @Override
     public int hashCode() {
@@ -49,9 +47,8 @@ class DualFieldAndAttr {
         }
         final DualFieldAndAttr other = (DualFieldAndAttr) obj;
 
-        // Throws NullPointerException if attr or field is null. Types are compared by simple name,
-        // so classes in different packages with the same name count as equal.
-        if (this.attr.equals(other.attr) && this.field.getType().getSimpleName().equals(other.field.getType().getSimpleName())) {
+        // Throws NullPointerException if attr or field is null.
+        if (this.attr.equals(other.attr) && this.field.equals(other.field)) {
             return true;
         }
         return false;

@@ -128,10 +128,10 @@ public class OithEngine {
 			String dbPassword, String dbDriver, String dbUrl, String dbDialect) {
 
 		// A doubled forward slash, a backslash or a space is rejected. The project name also may
-		// not contain a dot, because it becomes a directory and a substituted term.
+		// not contain a dot or a single slash, because it becomes a directory and a substituted term.
 		if (contextPath.contains("//") || contextPath.contains("\\") || contextPath.contains(" ")) {
 			throw new IllegalArgumentException("Context Path Name should not contain Space or Any Slash etc.");
-		} else if (projectName.contains(".") || projectName.contains("//") || projectName.contains("\\")
+		} else if (projectName.contains(".") || projectName.contains("/") || projectName.contains("\\")
 				|| projectName.contains(" ")) {
 			throw new IllegalArgumentException("Project Name should not contain Space, Dot or Any Slash etc.");
 		} else if (rootPackage.contains("//") || rootPackage.contains("\\") || rootPackage.contains(" ")) {
@@ -247,12 +247,13 @@ public class OithEngine {
 			objectOutputStream.close();
 			System.out.println("done ok dev work (Compress), now for fowl (normal) user.");
 		} catch (Exception e) {
+			System.out.println("dev work err: " + e);
 		}
 	}
 
 	/**
 	 * Without dev mode the project skeleton comes only from the two support files. If either
-	 * cannot be read, its map stays empty and those files are not produced.
+	 * cannot be read, the error is printed, its map stays empty and those files are not produced.
 	 */
 	public void createApp(boolean isSample) {
 
@@ -261,9 +262,7 @@ public class OithEngine {
 			return;
 		}
 
-		try {
-			FileInputStream fileIn = new FileInputStream(FILE_OITH_SUPPORT_CLOB);
-			ObjectInputStream in = new ObjectInputStream(fileIn);
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(FILE_OITH_SUPPORT_CLOB))) {
 			Map<String, Object> mapTmpltNative = (Map<String, Object>) in.readObject();
 
 			for (String string : mapTmpltNative.keySet()) {
@@ -281,11 +280,10 @@ public class OithEngine {
 			System.out.println("read NORMAL C MODE ok, now for NORMAL user.");
 
 		} catch (Exception e) {
+			System.out.println("CAN not load for simple user;" + e);
 		}
 
-		try {
-			FileInputStream fileIn = new FileInputStream(FILE_OITH_SUPPORT_BLOB);
-			ObjectInputStream in = new ObjectInputStream(fileIn);
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(FILE_OITH_SUPPORT_BLOB))) {
 			Map<String, Object> mapTmpltNative = (Map<String, Object>) in.readObject();
 
 			for (String string : mapTmpltNative.keySet()) {
@@ -303,6 +301,7 @@ public class OithEngine {
 			System.out.println("read NORMAL B MODE ok, now for NORMAL user.");
 
 		} catch (Exception e) {
+			System.out.println("CAN not load for simple user;" + e);
 		}
 
 		for (String fileSrc : clobFiles.keySet()) {
@@ -314,6 +313,7 @@ public class OithEngine {
 			// becomes "/src/com/acme/App.java".
 			relPath = relPath.substring(TEMPLATE_PATH.length());
 			relPath = relPath.replaceAll("OITH_ROOT_PACKAGE", mapComTerm.get("OITH_ROOT_PKG_PATH"));
+			relPath = relPath.replaceAll("OITH_CONTEXT_PATH", mapComTerm.get("OITH_CONTEXT_PATH"));
 
 			File fileDest = new File(projHomeFile + relPath);
 
@@ -324,6 +324,7 @@ public class OithEngine {
 			String relPath = fileSrc;
 			relPath = relPath.substring(TEMPLATE_PATH.length());
 			relPath = relPath.replaceAll("OITH_ROOT_PACKAGE", mapComTerm.get("OITH_ROOT_PKG_PATH"));
+			relPath = relPath.replaceAll("OITH_CONTEXT_PATH", mapComTerm.get("OITH_CONTEXT_PATH"));
 
 			File fileDest = new File(projHomeFile + relPath);
 			System.out.println("ww566www" + fileSrc + "\n" + fileDest);
@@ -376,6 +377,7 @@ public class OithEngine {
 			System.out.println("dev work-ok, now for fowl user.");
 
 		} catch (Exception e) {
+			System.out.println("dev work err: " + e);
 		}
 		try {
 			ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(FILE_OITH_SUPPORT_BLOB));
@@ -398,6 +400,7 @@ public class OithEngine {
 			System.out.println("done ok dev work, now for fowl user.");
 
 		} catch (Exception e) {
+			System.out.println("dev work err: " + e);
 		}
 
 	}
@@ -419,8 +422,8 @@ public class OithEngine {
 			relPath = relPath.substring(TEMPLATE_PATH.length());
 
 			relPath = relPath.replaceAll("OITH_ROOT_PACKAGE", mapComTerm.get("OITH_ROOT_PKG_PATH"));
-			// Dev copies also rename OITH_CONTEXT_PATH in paths. The normal-mode copy in createApp
-			// only renames OITH_ROOT_PACKAGE.
+			// Dev copies also rename OITH_CONTEXT_PATH in paths, as the normal-mode copy in
+			// createApp does.
 			relPath = relPath.replaceAll("OITH_CONTEXT_PATH", mapComTerm.get("OITH_CONTEXT_PATH"));
 
 			File fileDest = new File(projHomeFile + relPath);
@@ -437,10 +440,9 @@ public class OithEngine {
 		}
 
 		if (s.isFile()) {
-			try {
-				String sfileChk = s.toString().toLowerCase();
-				InputStream inputStream = new FileInputStream(s);
-				OutputStream outputStream = new FileOutputStream(d);
+			String sfileChk = s.toString().toLowerCase();
+			try (InputStream inputStream = new FileInputStream(s);
+					OutputStream outputStream = new FileOutputStream(d)) {
 				// text files get the project terms substituted, everything else is copied as is
 
 				if (sfileChk.endsWith(".xml")
@@ -586,8 +588,7 @@ public class OithEngine {
 					+ Util.getVarCap(className) + "." + fieldName + "}'/>\n<a target='_blank' href='\\${" + fieldNameVar
 					+ "}'>\\${" + Util.getVarCap(className) + "." + fieldName + "}</a>";
 		} else if (field.isAnnotationPresent(URL.class)) {
-			listCell = "<c:url var='" + fieldNameVar + "' value='/" + Util.getVarCap(className) + "/getFile/\\${"
-					+ Util.getVarCap(className) + "." + fieldName + "}'/>\n<a target='_blank' href='\\${" + fieldNameVar
+			listCell = "<a target='_blank' href='\\${" + Util.getVarCap(className) + "." + fieldName
 					+ "}'>\\${" + Util.getVarCap(className) + "." + fieldName + "}</a>";
 		} else if (field.isAnnotationPresent(MacPassword.class)) {
 			listCell = null; // passwords are never displayed
@@ -793,8 +794,8 @@ public class OithEngine {
 		System.out.println("all loaded models count:" + mapDomAndFull.size());
 		System.out.println("all loaded models: " + mapDomAndFull.keySet());
 
-		// The className argument can be a comma list of names, with unknown names skipped, or "*"
-		// for every model, or a single name.
+		// The className argument can be a comma list of names or a single name, with unknown
+		// names skipped, or "*" for every model.
 		if (className.contains(",")) {
 			for (String string : className.split(",")) {
 				string = string.trim();
@@ -808,6 +809,8 @@ public class OithEngine {
 			for (String string : mapDomAndFull.keySet()) {
 				genSingle(string, isCtrl, isException, isForm, isIndex, isService, isServiceImpl, isRepo, isRepoImpl, isShow);
 			}
+		} else if (!mapDomAndFull.containsKey(className)) {
+			System.out.println("invalid model name: " + className);
 		} else {
 			genSingle(className, isCtrl, isException, isForm, isIndex, isService, isServiceImpl, isRepo, isRepoImpl, isShow);
 		}
@@ -1099,7 +1102,7 @@ public class OithEngine {
 				if (isAnManyToOne || isAnOneToOne || isAnManyToMany || isAnOneToMany && mappedBy.isEmpty()) {
 					Class elemClass = getListsTypeClassM2A(field);
 					if (elemClass != null) {
-						boolean isAbst = elemClass.getModifiers() == 1025 || elemClass.isInterface() || domClass.getModifiers() == 16401;
+						boolean isAbst = elemClass.getModifiers() == 1025 || elemClass.isInterface() || elemClass.getModifiers() == 16401;
 						if (!isAbst) {
 							String elemSimpleName = elemClass.getSimpleName();
 							String elemVar = Util.getVarCap(elemSimpleName);

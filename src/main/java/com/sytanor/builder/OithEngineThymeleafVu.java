@@ -147,7 +147,7 @@ public class OithEngineThymeleafVu {
 			throw new IllegalArgumentException("Context Path Name should not contain Space or Any Slash etc.");
 		}
 		if (projectName.contains(".")
-				|| projectName.contains("//")
+				|| projectName.contains("/")
 				|| projectName.contains("\\")
 				|| projectName.contains(" ")) {
 			throw new IllegalArgumentException("Project Name should not contain Space, Dot or Any Slash etc.");
@@ -263,6 +263,7 @@ public class OithEngineThymeleafVu {
 			objectOutputStream.close();
 			System.out.println("done ok dev work (Compress), now for fowl (normal) user.");
 		} catch (Exception e) {
+			System.out.println("dev work err: " + e);
 		}
 
 	}
@@ -277,11 +278,9 @@ public class OithEngineThymeleafVu {
 			createAppDev(isSample);
 		} else {
 
-			// A failed read is ignored and leaves the maps empty. No files are then written for
+			// A failed read is printed and leaves the maps empty. No files are then written for
 			// that group.
-			try {
-				FileInputStream fileIn = new FileInputStream(FILE_OITH_SUPPORT_CLOB);
-				ObjectInputStream objectInputStream = new ObjectInputStream(fileIn);
+			try (ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(FILE_OITH_SUPPORT_CLOB))) {
 				Map<String, Object> templateMap = (Map) objectInputStream.readObject();
 				for (String key : templateMap.keySet()) {
 					byte[] data = (byte[]) templateMap.get(key);
@@ -294,10 +293,9 @@ public class OithEngineThymeleafVu {
 				System.out.println("read NORMAL C MODE ok, now for NORMAL user.");
 
 			} catch (Exception e) {
+				System.out.println("CAN not load for simple user;" + e);
 			}
-			try {
-				FileInputStream fileIn = new FileInputStream(FILE_OITH_SUPPORT_BLOB);
-				ObjectInputStream objectInputStream = new ObjectInputStream(fileIn);
+			try (ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(FILE_OITH_SUPPORT_BLOB))) {
 				Map<String, Object> templateMap = (Map) objectInputStream.readObject();
 				templateMap.keySet().stream().forEach((String key) -> {
 					byte[] data = (byte[]) templateMap.get(key);
@@ -309,15 +307,17 @@ public class OithEngineThymeleafVu {
 				System.out.println("read NORMAL B MODE ok, now for NORMAL user.");
 
 			} catch (Exception e) {
+				System.out.println("CAN not load for simple user;" + e);
 			}
 
 			for (String fileSrc : clobFiles.keySet()) {
 				String relPath = fileSrc;
 				// Keys are absolute source paths that start with TEMPLATE_PATH. Cutting that
-				// prefix leaves the path relative to the project, with the package placeholder
-				// then swapped for the real path.
+				// prefix leaves the path relative to the project, with the package and context
+				// path placeholders then swapped for the real values.
 				relPath = relPath.substring(TEMPLATE_PATH.length());
 				relPath = relPath.replaceAll(("OITH_ROOT_PACKAGE"), mapComTerm.get("OITH_ROOT_PKG_PATH"));
+				relPath = relPath.replaceAll("OITH_CONTEXT_PATH", mapComTerm.get("OITH_CONTEXT_PATH"));
 				File fileDest = new File(projHomeFile + relPath);
 				cp(fileSrc, fileDest);
 			}
@@ -326,6 +326,7 @@ public class OithEngineThymeleafVu {
 				String relPath = fileSrc;
 				relPath = relPath.substring(TEMPLATE_PATH.length());
 				relPath = relPath.replaceAll("OITH_ROOT_PACKAGE", mapComTerm.get("OITH_ROOT_PKG_PATH"));
+				relPath = relPath.replaceAll("OITH_CONTEXT_PATH", mapComTerm.get("OITH_CONTEXT_PATH"));
 				File fileDest = new File(projHomeFile + relPath);
 				System.out.println("ww566www" + fileSrc + "\n" + fileDest);
 
@@ -367,6 +368,7 @@ public class OithEngineThymeleafVu {
 			System.out.println("dev work-ok, now for fowl user.");
 
 		} catch (Exception e) {
+			System.out.println("dev work err: " + e);
 		}
 
 		try {
@@ -382,6 +384,7 @@ public class OithEngineThymeleafVu {
 			objectOutputStream.close();
 			System.out.println("done ok dev work, now for fowl user.");
 		} catch (Exception e) {
+			System.out.println("dev work err: " + e);
 		}
 	}
 
@@ -416,10 +419,9 @@ public class OithEngineThymeleafVu {
 			dest.getParentFile().mkdirs();
 		}
 		if (src.isFile()) {
-			try {
-				String lowerName = src.toString().toLowerCase();
-				InputStream inputStream = new FileInputStream(src);
-				OutputStream outputStream = new FileOutputStream(dest);
+			String lowerName = src.toString().toLowerCase();
+			try (InputStream inputStream = new FileInputStream(src);
+					OutputStream outputStream = new FileOutputStream(dest)) {
 
 				// Text files are recorded unsubstituted, so they can be replayed for another
 				// project, and written with every project term replaced. Other files are copied
@@ -512,9 +514,9 @@ public class OithEngineThymeleafVu {
 	}
 
 	/**
-	 * Builds one value cell for the index list or one labelled block for the show page. Images and
-	 * files are inserted as raw markup, while everything else goes into th:text. Images use the
-	 * "thumbnail" folder in lists and the "show" folder on the show page.
+	 * Builds one value cell for the index list or one labelled block for the show page. Images,
+	 * files and URLs are inserted as raw markup, while everything else goes into th:text. Images
+	 * use the "thumbnail" folder in lists and the "show" folder on the show page.
 	 */
 	private String fieldShowAndList(String fieldNameVar, String fieldClassSimpleName, Field field, String className, String fieldName, boolean isListVu) {
 		String valueExpr = "*{" + Util.getVarCap(className) + "." + fieldName + "}";
@@ -554,8 +556,9 @@ public class OithEngineThymeleafVu {
 					+ "								th:text=\"\\${" + Util.getVarCap(className) + "." + fieldName + "}\"/>";
 			isFile = true;
 		} else if (field.isAnnotationPresent(org.hibernate.validator.constraints.URL.class)) {
-			valueExpr = "<c:url var=\'" + fieldNameVar + "\' value=\'/" + Util.getVarCap(className) + "/getFile/\\${" + Util.getVarCap(className) + "." + fieldName + "}\'/>\n"
-					+ "<a target=\'_blank\' href=\'\\${" + fieldNameVar + "}\'>\\${" + Util.getVarCap(className) + "." + fieldName + "}</a>";
+			valueExpr = "<a target=\'_blank\' th:href=\"\\${" + Util.getVarCap(className) + "." + fieldName + "}\"\n"
+					+ "								th:text=\"\\${" + Util.getVarCap(className) + "." + fieldName + "}\"/>";
+			isFile = true;
 		} else if (field.isAnnotationPresent(MacPassword.class)) {
 			// A password field gets no cell, so it has no list column or show row.
 			return null;
@@ -978,6 +981,8 @@ public class OithEngineThymeleafVu {
 			for (String name : mapDomAndFull.keySet()) {
 				genSingle(name, isCtrl, isException, isForm, isIndex, isService, isServiceImpl, isRepo, isRepoImpl, isShow);
 			}
+		} else if (!mapDomAndFull.containsKey(className)) {
+			System.out.println("invalid model name: " + className);
 		} else {
 			genSingle(className, isCtrl, isException, isForm, isIndex, isService, isServiceImpl, isRepo, isRepoImpl, isShow);
 		}
@@ -1279,7 +1284,7 @@ public class OithEngineThymeleafVu {
 					Class elemClass = getListsTypeClassM2A(field);
 					if (elemClass != null) {
 						boolean isAbst = elemClass.getModifiers() == 1025 || elemClass.isInterface()
-								|| cls.getModifiers() == 16401;
+								|| elemClass.getModifiers() == 16401;
 						if (!isAbst) {
 							String elemSimple = elemClass.getSimpleName();
 							String elemVar = Util.getVarCap(elemSimple);
@@ -2040,8 +2045,8 @@ public class OithEngineThymeleafVu {
 		}
 
 		/**
-		 * The hash uses the field and its owner name, so the same inner field reached from two
-		 * embedded owners stays distinct in the map.
+		 * The hash and equals use the field and its owner name, so the same inner field reached
+		 * from two embedded owners stays distinct in the map.
 		 */
 		@Override
 		public int hashCode() {
@@ -2063,7 +2068,7 @@ public class OithEngineThymeleafVu {
 				return false;
 			}
 			final DualFieldAndAttr other = (DualFieldAndAttr) obj;
-			if (this.attr.equals(other.attr) && this.field.getType().getSimpleName().equals(other.field.getType().getSimpleName())) {
+			if (this.attr.equals(other.attr) && this.field.equals(other.field)) {
 				return true;
 			}
 			return false;

@@ -350,14 +350,15 @@ public class OithGUI extends javax.swing.JFrame {
     }//GEN-LAST:event_chkIsDropActionPerformed
 
     private void btnGenActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnGenActionPerformed
-        // Generation runs on a separate thread so the window keeps repainting. The Swing calls
-        // inside it are made off the event dispatch thread.
+        // Generation runs on a separate thread so the window keeps repainting. Generate is
+        // disabled here, on the event dispatch thread, so a second click cannot start another run;
+        // the Swing calls inside the thread are made off it.
+        jLabel12.setText("Generating...");
+        btnGen.setEnabled(false);
         Thread th = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                jLabel12.setText("Generating...");
-                btnGen.setEnabled(false);
                 // Only the working dir, project name and package reach the engine here. The
                 // database fields matter only to Create App.
                 oithEngine.setup(
@@ -385,11 +386,16 @@ public class OithGUI extends javax.swing.JFrame {
                         isRepository.isSelected(),
                         isShow.isSelected()
                 );
-                // Runs only if genAll returns normally. An exception leaves Generate disabled and
-                // the label showing "Generating...".
+                // Runs only if genAll returns normally. An exception is reported by the handler
+                // below, which enables Generate again.
                 btnGen.setEnabled(true);
                 jLabel12.setText("Generate Complete");
             }
+        });
+        th.setUncaughtExceptionHandler((thread, e) -> {
+            e.printStackTrace();
+            btnGen.setEnabled(true);
+            jLabel12.setText("Generate Failed");
         });
         th.start();
     }//GEN-LAST:event_btnGenActionPerformed

@@ -2,6 +2,7 @@ package com.sytanor.builder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -188,5 +189,20 @@ public class OithEngineTest {
         engine.genAll(FilingMode.REWRITE, "ZxSkill", false, false, true, true, false, false, false, false, false);
         assertTrue(new File(app, "src/main/webapp/views/zxSkill/index.jsp").isFile());
         assertFalse(show.exists());
+    }
+
+    static class Pair {
+        String city;
+        String street;
+    }
+
+    @Test
+    public void dualFieldAndAttrIsEqualOnlyForTheSameFieldAsItsHashSays() throws Exception {
+        DualFieldAndAttr city = new DualFieldAndAttr(Pair.class.getDeclaredField("city"), "address", "", "city", "city");
+        DualFieldAndAttr street = new DualFieldAndAttr(Pair.class.getDeclaredField("street"), "address", "", "street", "street");
+        assertNotEquals(city, street);
+        DualFieldAndAttr cityAgain = new DualFieldAndAttr(Pair.class.getDeclaredField("city"), "address", "", "city", "city");
+        assertEquals(city, cityAgain);
+        assertEquals(city.hashCode(), cityAgain.hashCode());
     }
 }
