@@ -160,7 +160,8 @@ class OithEngineThymeleafVu {
 
     /**
      * Each name is rejected if it contains a space, a backslash or a double slash; the project
-     * name also may not contain a dot. This runs before any directory is created.
+     * name also may not contain a dot or a single slash. This runs before any directory is
+     * created.
      */
     public void setup(String projectDir,
             String projectName, String contextPath,
@@ -169,7 +170,7 @@ class OithEngineThymeleafVu {
         if (contextPath.contains("//") || contextPath.contains("\\") || contextPath.contains(" ")) {
             throw new IllegalArgumentException("Context Path Name should not contain Space or Any Slash etc.");
         } 
-        if (projectName.contains(".")|| projectName.contains("//") || projectName.contains("\\") || projectName.contains(" ")) {
+        if (projectName.contains(".")|| projectName.contains("/") || projectName.contains("\\") || projectName.contains(" ")) {
             throw new IllegalArgumentException("Project Name should not contain Space, Dot or Any Slash etc.");
         } 
         if (rootPackage.contains("//") || rootPackage.contains("\\") || rootPackage.contains(" ")) {
@@ -271,22 +272,21 @@ class OithEngineThymeleafVu {
             objectOutputStream.close();
             System.out.println("done ok dev work (Compress), now for fowl (normal) user.");
         } catch (Exception i) {
+            System.out.println("dev work err: " + i);
         }
     }
 
     /**
      * Outside dev mode the project skeleton is rebuilt from the two packed files made by
      * createAppDev. Text files are stored without substitution, so this run can insert its own
-     * project terms.
+     * project terms. A file that cannot be read is reported and its files are not written.
      */
     public void createApp(boolean isSample) {
         if (isDevMode) {
             createAppDev(isSample);
             return;
         }
-        try {
-            FileInputStream fileIn = new FileInputStream(FILE_OITH_SUPPORT_CLOB);
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileIn);
+        try (ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(FILE_OITH_SUPPORT_CLOB))) {
             Map<String, Object> mapTmpltNative = (Map<String, Object>) objectInputStream.readObject();
             for (String key : mapTmpltNative.keySet()) {
                 byte[] data = (byte[]) mapTmpltNative.get(key);
@@ -297,10 +297,9 @@ class OithEngineThymeleafVu {
             objectInputStream.close();
             System.out.println("read NORMAL C MODE ok, now for NORMAL user.");
         } catch (Exception i) {
+            System.out.println("CAN not load for simple user;" + i);
         }
-        try {
-            FileInputStream fileIn = new FileInputStream(FILE_OITH_SUPPORT_BLOB);
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileIn);
+        try (ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(FILE_OITH_SUPPORT_BLOB))) {
             Map<String, Object> mapTmpltNative = (Map<String, Object>) objectInputStream.readObject();
             for (String key : mapTmpltNative.keySet()) {
                 byte[] data = (byte[]) mapTmpltNative.get(key);
@@ -311,6 +310,7 @@ class OithEngineThymeleafVu {
             objectInputStream.close();
             System.out.println("read NORMAL B MODE ok, now for NORMAL user.");
         } catch (Exception i) {
+            System.out.println("CAN not load for simple user;" + i);
         }
         for (String fileSrc : kkoo_clob.keySet()) {
             String fstr = fileSrc;
@@ -319,6 +319,7 @@ class OithEngineThymeleafVu {
             // folder.
             fstr = fstr.substring(TEMPLATE_PATH.length());
             fstr = fstr.replaceAll("OITH_ROOT_PACKAGE", mapComTerm.get("OITH_ROOT_PKG_PATH"));
+            fstr = fstr.replaceAll("OITH_CONTEXT_PATH", mapComTerm.get("OITH_CONTEXT_PATH"));
             File fileDest = new File(projHomeFile + fstr);
             cp(fileSrc, fileDest);
         }
@@ -326,6 +327,7 @@ class OithEngineThymeleafVu {
             String fstr = fileSrc;
             fstr = fstr.substring(TEMPLATE_PATH.length());
             fstr = fstr.replaceAll("OITH_ROOT_PACKAGE", mapComTerm.get("OITH_ROOT_PKG_PATH"));
+            fstr = fstr.replaceAll("OITH_CONTEXT_PATH", mapComTerm.get("OITH_CONTEXT_PATH"));
             File fileDest = new File(projHomeFile + fstr);
             System.out.println("ww566www" + fileSrc + "\n" + fileDest);
             cp(fileSrc, fileDest);
@@ -363,6 +365,7 @@ class OithEngineThymeleafVu {
             objectOutputStream.close();
             System.out.println("dev work-ok, now for fowl user.");
         } catch (Exception i) {
+            System.out.println("dev work err: " + i);
         }
         try {
             ObjectOutputStream objectOutputStream
@@ -378,6 +381,7 @@ class OithEngineThymeleafVu {
             objectOutputStream.close();
             System.out.println("done ok dev work, now for fowl user.");
         } catch (Exception i) {
+            System.out.println("dev work err: " + i);
         }
     }
 
@@ -413,10 +417,9 @@ class OithEngineThymeleafVu {
             d.getParentFile().mkdirs();
         }
         if (s.isFile()) {
-            try {
-                String sfileChk = s.toString().toLowerCase();
-                InputStream inputStream = new FileInputStream(s);
-                OutputStream outputStream = new FileOutputStream(d);
+            String sfileChk = s.toString().toLowerCase();
+            try (InputStream inputStream = new FileInputStream(s);
+                    OutputStream outputStream = new FileOutputStream(d)) {
                 // The raw text of .xml, .java, .html and .properties files is stored before
                 // substitution so createApp can fill in other terms later. Other files are stored
                 // and written unchanged as binary.
@@ -505,7 +508,8 @@ class OithEngineThymeleafVu {
         }
     }
 
-    // markup of a field for the list (table cell) or the show page
+    // markup of a field for the list (table cell) or the show page; none for a password, and
+    // images, and in the list files and URLs, as raw markup
     private String fieldShowAndList(String fieldNameVar, String fieldClassSimpleName, Field field, String className, String fieldName, boolean isListVu) {
         String dathLs = "*{" + Util.getVarCap(className) + "." + fieldName + "}";
         // @Enumerated fields are shown through the message key "<enumtype>.label.<value>" instead
@@ -543,13 +547,15 @@ class OithEngineThymeleafVu {
 
             }
         } else if (field.isAnnotationPresent(MacFile.class)) {
-            dathLs = "<c:url var=\'" + fieldNameVar + "\' value=\'/" + Util.getVarCap(className) + "/getFile/\\${" + Util.getVarCap(className) + "." + fieldName + "}\'/>\n"
-                    + "<a target=\'_blank\' href=\'\\${" + fieldNameVar + "}\'>\\${" + Util.getVarCap(className) + "." + fieldName + "}</a>";
+            dathLs = "<a target=\'_blank\' th:href=\"@{\\${" + Util.getVarCap(className) + "." + fieldName + "} ? \'/" + Util.getVarCap(className) + "/getFile/\'+\\${" + Util.getVarCap(className) + "." + fieldName + "}}\"\n"
+                    + "                               th:text=\"\\${" + Util.getVarCap(className) + "." + fieldName + "}\"/>";
+            img = isListVu;
         } else if (field.isAnnotationPresent(org.hibernate.validator.constraints.URL.class)) {
-            dathLs = "<c:url var=\'" + fieldNameVar + "\' value=\'/" + Util.getVarCap(className) + "/getFile/\\${" + Util.getVarCap(className) + "." + fieldName + "}\'/>\n"
-                    + "<a target=\'_blank\' href=\'\\${" + fieldNameVar + "}\'>\\${" + Util.getVarCap(className) + "." + fieldName + "}</a>";
+            dathLs = "<a target=\'_blank\' th:href=\"\\${" + Util.getVarCap(className) + "." + fieldName + "}\"\n"
+                    + "                               th:text=\"\\${" + Util.getVarCap(className) + "." + fieldName + "}\"/>";
+            img = isListVu;
         } else if (field.isAnnotationPresent(MacPassword.class)) {
-            dathLs = null;
+            return null;
         }
         if (isListVu) {
             if (img) {
@@ -630,7 +636,11 @@ class OithEngineThymeleafVu {
                 + "               th:errors=\"*{cmsCanPartyInfos[__${txx}__].lookupParty}\">lookupPartyError</label>\n"
                 + "    </td>";
 
-        String dathLs = "xxxx*{" + Util.getVarCap(className) + "." + fieldName + "  " + fieldClassSimpleName + "}\n";
+        String dathLs = "    <td th:classappend=\"\\${#fields.hasErrors(\'" + Util.getVarCap(className) + "[__\\${txx}__]." + fieldName + "\')} ? \'has-error\'\">\n"
+                + "        " + formString(Util.getVarCap(className) + "[__\\${txx}__]." + fieldName, field.getDeclaringClass(), isMandaroryField(field) ? "th:required=\"required\" " : "", field) + "\n"
+                + "        <label class=\"control-label error\"\n"
+                + "               th:errors=\"*{" + Util.getVarCap(className) + "[__\\${txx}__]." + fieldName + "}\">" + fieldName + "Error</label>\n"
+                + "    </td>\n";
         boolean isAnEmbedded = field.isAnnotationPresent(Enumerated.class);
         boolean img = false;
         boolean isMandatory = isMandaroryField(field);
@@ -642,7 +652,7 @@ class OithEngineThymeleafVu {
                 || fieldClassSimpleName.equals("Byte")) {
 
             dathLs = "    <td th:classappend=\"\\${#fields.hasErrors(\'" + Util.getVarCap(className) + "[__\\${txx}__]." + fieldName + "\')} ? \'has-error\'\">\n"
-                    + "        " + formNumber(Util.getVarCap(className) + "[__\\${txx}__]." + fieldName, field) + "\n"
+                    + "        " + formNumber(Util.getVarCap(className) + "[__\\${txx}__].", fieldClassSimpleName, field) + "\n"
                     + "        <label class=\"control-label error\"\n"
                     + "               th:errors=\"*{" + Util.getVarCap(className) + "[__\\${txx}__]." + fieldName + "}\">" + fieldName + "Error</label>\n"
                     + "    </td>\n";
@@ -914,7 +924,7 @@ class OithEngineThymeleafVu {
         System.out.println("all loaded models count:" + mapDomAndFull.size());
         System.out.println("all loaded models: " + mapDomAndFull.keySet());
         // className may be a comma list, "*" for every loaded model, or a single simple name.
-        // Names in a list that are not loaded are reported and skipped.
+        // Names that are not loaded are reported and skipped.
         if (className.contains(",")) {
             for (String name : className.split(",")) {
                 name = name.trim();
@@ -928,6 +938,8 @@ class OithEngineThymeleafVu {
             for (String name : mapDomAndFull.keySet()) {
                 genSingle(name, isCtrl, isException, isForm, isIndex, isService, isServiceImpl, isRepo, isRepoImpl, isShow);
             }
+        } else if (!mapDomAndFull.containsKey(className)) {
+            System.out.println("invalid model name: " + className);
         } else {
             genSingle(className, isCtrl, isException, isForm, isIndex, isService, isServiceImpl, isRepo, isRepoImpl, isShow);
         }
@@ -1288,7 +1300,7 @@ class OithEngineThymeleafVu {
                             // modifier bits.
                             boolean isAbst = (clsOdets.getModifiers() == 1025
                                     || clsOdets.isInterface()
-                                    || class1.getModifiers() == 16401);
+                                    || clsOdets.getModifiers() == 16401);
                             if (!isAbst) {
                                 String clsVarOClss = clsOdets.getSimpleName();
                                 String clsVarOdets = Util.getVarCap(clsVarOClss);
@@ -1532,9 +1544,9 @@ class OithEngineThymeleafVu {
                                 } else {
                                     datForm = DEF_TIME_FORMAT;
                                 }
-                                formColonInput = formColonInput + "\t\t\t\t<input class='form-control dtp-time' path='" + fieldName + "' " + requiredTrue + " placeholder='" + datForm + "' type='time' size='" + datForm.length() + "' maxlength='" + datForm.length() + "' />\n";
+                                formColonInput = formColonInput + "\t\t\t\t<input class='form-control dtp-time' th:field=\"*{" + fieldName + "}\" " + requiredTrue + " placeholder='" + datForm + "' type='time' size='" + datForm.length() + "' maxlength='" + datForm.length() + "' />\n";
                             } else {
-                                formColonInput = formColonInput + "\t\t\t\t<input class='form-control dtp-date' path='" + fieldName + "' " + requiredTrue + " />\n";
+                                formColonInput = formColonInput + "\t\t\t\t<input class='form-control dtp-date' th:field=\"*{" + fieldName + "}\" " + requiredTrue + " />\n";
                             }
                             formColonInput = formColonInput + "\t\t\t </div>";
                             break;
@@ -1553,9 +1565,9 @@ class OithEngineThymeleafVu {
                         case "Byte":
                         case "Float":
                             // The simple type name is passed where formNumber names the parameter
-                            // fieldClassSimpleName. Inside formNumber the th:field is taken from
-                            // the field itself.
-                            formColonInput = "\t\t\t" + formNumber(fieldClassSimpleName, field);
+                            // fieldClassSimpleName. Inside formNumber the th:field is the prefix,
+                            // empty here, and the field's own name.
+                            formColonInput = "\t\t\t" + formNumber("", fieldClassSimpleName, field);
                             break;
                         default:
                             boolean isAnEnumerated = field.isAnnotationPresent(Enumerated.class);
@@ -1796,7 +1808,7 @@ class OithEngineThymeleafVu {
      * 32767. Float reuses the int range and any unknown type the long range. Double, Float and
      * unknown types get step='any' so decimals are accepted.
      */
-    String formNumber(String fieldClassSimpleName, Field field) {
+    String formNumber(String prefix, String fieldClassSimpleName, Field field) {
         long sizMin5;
         long sizMax5;
         String step = "";
@@ -1839,7 +1851,7 @@ class OithEngineThymeleafVu {
         }
         boolean isMandatory = isMandaroryField(field);
 
-        String formColonInput = "<input class=\'form-control\' th:field=\"*{" + fieldName + "}\"  placeholder=\"" + fieldName + "\"  type='number' " + (isMandatory ? "th:required=\"required\"" : "") + " min='" + sizMin5 + "' max='" + sizMax5 + "'" + step + "/>";
+        String formColonInput = "<input class=\'form-control\' th:field=\"*{" + prefix + fieldName + "}\"  placeholder=\"" + fieldName + "\"  type='number' " + (isMandatory ? "th:required=\"required\"" : "") + " min='" + sizMin5 + "' max='" + sizMax5 + "'" + step + "/>";
         return formColonInput;
     }
 
@@ -1989,7 +2001,7 @@ class OithEngineThymeleafVu {
                 String dathLs = fieldShowAndList(fieldNameVar, fieldClassSimpleName, fieldx, fieldgetName, fieldName, true);
                 if (dathLs != null) {
                     MAC_VU_DTL_LIST_COL_VAL_TDSss = MAC_VU_DTL_LIST_COL_VAL_TDSss
-                            + "\t\t\t\t\t\t<td" + getIndexPageTdClass(fieldx) + ">" + dathLs + "</td>\n";
+                            + "\t\t\t\t\t\t" + dathLs.replaceFirst("<td", "<td" + getIndexPageTdClass(fieldx)) + "\n";
                     MAC_VU_DTL_LIST_COL_HEAD_TDSss = MAC_VU_DTL_LIST_COL_HEAD_TDSss
                             + "\t\t\t\t<th class=\"col-sm-1\" th:text=\"#{" + Util.getVarCap(class1.getSimpleName()) + "." + fieldgetName + "." + fieldName + ".label}\">" + fieldName + "</th>\n";
                 }
@@ -2046,7 +2058,7 @@ class OithEngineThymeleafVu {
                 String dathLs = fieldShowAndList(fieldNameVar, fieldClassSimpleName, fieldx, fieldgetName, fieldName, true);
                 if (dathLs != null) {
                     MAC_VU_DTL_LIST_COL_VAL_TDSss = MAC_VU_DTL_LIST_COL_VAL_TDSss
-                            + "\t\t\t\t\t\t<td" + getIndexPageTdClass(fieldx) + ">" + dathLs + "</td>\n";
+                            + "\t\t\t\t\t\t" + dathLs.replaceFirst("<td", "<td" + getIndexPageTdClass(fieldx)) + "\n";
                     MAC_VU_DTL_LIST_COL_HEAD_TDSss = MAC_VU_DTL_LIST_COL_HEAD_TDSss
                             + "\t\t\t\t<th><spring:message code=\'" + fieldName + "\' text=\'" + Util.getShowCap(fieldName) + "\'/></th>"
                             + "\n";
@@ -2168,7 +2180,7 @@ class OithEngineThymeleafVu {
             if (!this.attr.equals(other.attr)) {
                 return false;
             }
-            if (!this.field.getType().getSimpleName().equals(other.field.getType().getSimpleName())) {
+            if (!this.field.equals(other.field)) {
                 return false;
             }
             return true;
