@@ -294,7 +294,6 @@ class OithEngineThymeleafVu {
                 data = Util.decompress(data);
                 kkoo_clob.put(key, data);
             }
-            objectInputStream.close();
             System.out.println("read NORMAL C MODE ok, now for NORMAL user.");
         } catch (Exception i) {
             System.out.println("CAN not load for simple user;" + i);
@@ -307,7 +306,6 @@ class OithEngineThymeleafVu {
                 data = Util.decompress(data);
                 kkoo_blob.put(key, data);
             }
-            objectInputStream.close();
             System.out.println("read NORMAL B MODE ok, now for NORMAL user.");
         } catch (Exception i) {
             System.out.println("CAN not load for simple user;" + i);
@@ -444,8 +442,6 @@ class OithEngineThymeleafVu {
                     kkoo_blob.put(s.toString(), buf);
                     outputStream.write(buf);
                 }
-                outputStream.close();
-                inputStream.close();
             } catch (Exception e) {
                 System.out.println("cpDev err: " + e);
             }

@@ -11,13 +11,6 @@ import javax.validation.ConstraintValidatorContext;
  */
 public class CaseLowerValidator implements ConstraintValidator<MacCaseLower, String> {
 
-    /**
-     * Not used by isValid, which works on its own pattern and matcher, so concurrent calls on one
-     * instance don't interfere.
-     */
-    private Pattern pattern;
-    private Matcher matcher;
-
     private static final String EMAIL_PATTERN
             = "[_a-z]+";
 
@@ -32,7 +25,8 @@ public class CaseLowerValidator implements ConstraintValidator<MacCaseLower, Str
 
     private boolean validateLowerCase(String hex) {
         // The pattern is recompiled on every validation. It accepts only lowercase ASCII letters
-        // and underscore, one or more, so an empty string fails; a null input is valid.
+        // and underscore, one or more, so an empty string fails; a null input is valid. The
+        // pattern and matcher are locals, so concurrent calls on one instance don't interfere.
         if (hex == null) {
             return true;
         }

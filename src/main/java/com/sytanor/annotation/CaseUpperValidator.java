@@ -11,13 +11,6 @@ import javax.validation.ConstraintValidatorContext;
  */
 public class CaseUpperValidator implements ConstraintValidator<MacCaseUpper, String> {
 
-    /**
-     * Not used by isValid, which works on its own pattern and matcher, so concurrent calls on one
-     * instance don't interfere.
-     */
-    private Pattern pattern;
-    private Matcher matcher;
-
     private static final String EMAIL_PATTERN
             = "[_A-Z]+";
 
@@ -32,7 +25,8 @@ public class CaseUpperValidator implements ConstraintValidator<MacCaseUpper, Str
 
     private boolean validateUpperCase(String hex) {
         // The pattern is recompiled on every validation. It accepts only uppercase ASCII letters
-        // and underscore, one or more, so an empty string fails; a null input is valid.
+        // and underscore, one or more, so an empty string fails; a null input is valid. The
+        // pattern and matcher are locals, so concurrent calls on one instance don't interfere.
         if (hex == null) {
             return true;
         }

@@ -275,7 +275,6 @@ public class OithEngine {
 				clobFiles.put(string, data);
 
 			}
-			in.close();
 
 			System.out.println("read NORMAL C MODE ok, now for NORMAL user.");
 
@@ -296,7 +295,6 @@ public class OithEngine {
 				blobFiles.put(string, data);
 
 			}
-			in.close();
 
 			System.out.println("read NORMAL B MODE ok, now for NORMAL user.");
 
@@ -469,8 +467,6 @@ public class OithEngine {
 
 					outputStream.write(buf);
 				}
-				outputStream.close();
-				inputStream.close();
 			} catch (Exception e) {
 				System.out.println("cpDev err: " + e);
 			}

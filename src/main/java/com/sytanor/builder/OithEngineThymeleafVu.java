@@ -289,7 +289,6 @@ public class OithEngineThymeleafVu {
 
 					clobFiles.put(key, data);
 				}
-				objectInputStream.close();
 				System.out.println("read NORMAL C MODE ok, now for NORMAL user.");
 
 			} catch (Exception e) {
@@ -303,7 +302,6 @@ public class OithEngineThymeleafVu {
 					data = Util.decompress(data);
 					blobFiles.put(key, data);
 				});
-				objectInputStream.close();
 				System.out.println("read NORMAL B MODE ok, now for NORMAL user.");
 
 			} catch (Exception e) {
@@ -448,8 +446,6 @@ public class OithEngineThymeleafVu {
 					outputStream.write(buf);
 				}
 
-				outputStream.close();
-				inputStream.close();
 			} catch (Exception e) {
 				System.out.println("cpDev err: " + e);
 			}
