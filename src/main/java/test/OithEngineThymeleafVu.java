@@ -86,7 +86,7 @@ class OithEngineThymeleafVu {
     private File projHomeFile;
     private final String DEF_DATE_FORMAT = "dd/MM/yyyy";
     private final String DEF_TIME_FORMAT = "HH:mm";
-    private Set<String> sxtServcx;
+    private Set<String> serviceVarNames;
     private final String CTRL_CODABLE_TEMPLATE = "\t@GetMapping(\"/getCodableDTO\")\n"
             + "\tpublic @ResponseBody\n"
             + "\tString getCodableDTO(@RequestParam(value=\"MAC_CODE_CODABLE\") String MAC_CODE_CODABLE) {\n"
@@ -738,54 +738,54 @@ class OithEngineThymeleafVu {
     }
 
     /**
-     * Splits a package name on dots into up to five parts. clss joins the parts read, showw joins
-     * parts three to five, and lavel counts the parts. Example: "org.itgarden.model.cms" gives
-     * lavel 4 and showw "model.cms".
+     * Splits a package name on dots into up to five parts. clazz joins the parts read, shown joins
+     * parts three to five, and level counts the parts. Example: "org.itgarden.model.cms" gives
+     * level 4 and shown "model.cms".
      */
-    private class McHrr implements Comparable<McHrr> {
+    private class PackageKey implements Comparable<PackageKey> {
 
         String col0;
         String col1;
         String col2;
         String col3;
         String col4;
-        String clss = "";
-        String showw = "";
-        int lavel = 0;
+        String clazz = "";
+        String shown = "";
+        int level = 0;
 
-        McHrr(String hj) {
+        PackageKey(String hj) {
             StringTokenizer st = new StringTokenizer(hj, ".");
             try {
                 col0 = st.nextToken();
-                clss = clss + col0;
-                lavel++;
+                clazz = clazz + col0;
+                level++;
             } catch (Exception e) {
             }
             try {
                 col1 = st.nextToken();
-                clss = clss + "." + col1;
-                lavel++;
+                clazz = clazz + "." + col1;
+                level++;
             } catch (Exception e) {
             }
             try {
                 col2 = st.nextToken();
-                clss = clss + "." + col2;
-                showw = showw + col2;
-                lavel++;
+                clazz = clazz + "." + col2;
+                shown = shown + col2;
+                level++;
             } catch (Exception e) {
             }
             try {
                 col3 = st.nextToken();
-                clss = clss + "." + col3;
-                showw = showw + "." + col3;
-                lavel++;
+                clazz = clazz + "." + col3;
+                shown = shown + "." + col3;
+                level++;
             } catch (Exception e) {
             }
             try {
                 col4 = st.nextToken();
-                clss = clss + "." + col4;
-                showw = showw + "." + col4;
-                lavel++;
+                clazz = clazz + "." + col4;
+                shown = shown + "." + col4;
+                level++;
             } catch (Exception e) {
             }
         }
@@ -793,7 +793,7 @@ class OithEngineThymeleafVu {
         @Override
         public int hashCode() {
             int hash = 7;
-            // The hash uses the parts and equals uses clss. Both derive from the same tokens, so
+            // The hash uses the parts and equals uses clazz. Both derive from the same tokens, so
             // equal objects hash alike.
             hash = 79 * hash + Objects.hashCode(this.col0);
             hash = 79 * hash + Objects.hashCode(this.col1);
@@ -811,8 +811,8 @@ class OithEngineThymeleafVu {
             if (getClass() != obj.getClass()) {
                 return false;
             }
-            final McHrr other = (McHrr) obj;
-            if (!Objects.equals(this.clss, other.clss)) {
+            final PackageKey other = (PackageKey) obj;
+            if (!Objects.equals(this.clazz, other.clazz)) {
                 return false;
             }
             return true;
@@ -820,14 +820,14 @@ class OithEngineThymeleafVu {
 
         @Override
         public String toString() {
-            return clss;
+            return clazz;
         }
 
         @Override
-        public int compareTo(McHrr t) {
+        public int compareTo(PackageKey t) {
             // The level is prefixed so that shorter package names sort first, e.g. "2org.a" comes
-            // before "3org.a.b". lavel never exceeds 5, so one digit suffices.
-            return (lavel + toString()).compareTo(t.lavel + t.toString());
+            // before "3org.a.b". level never exceeds 5, so one digit suffices.
+            return (level + toString()).compareTo(t.level + t.toString());
         }
 
     }
@@ -837,9 +837,9 @@ class OithEngineThymeleafVu {
 
         File modelRoot = new File("E:\\r_erp");
 
-        recclsscrwler(modelRoot);
+        crawlClasses(modelRoot);
 
-        Map<McHrr, List<Class>> mmkk = new TreeMap();
+        Map<PackageKey, List<Class>> mmkk = new TreeMap();
         for (Class class1 : mapDomAndFull.values()) {
             // Abstract classes (1025), interfaces and enums (16401) are not grouped by package.
             if (class1.getModifiers() == 1025
@@ -848,7 +848,7 @@ class OithEngineThymeleafVu {
 
             } else {
                 String dfg = class1.getPackage().getName();
-                McHrr pac = new McHrr(dfg);
+                PackageKey pac = new PackageKey(dfg);
                 if (!mmkk.containsKey(pac)) {
                     mmkk.put(pac, new ArrayList());
                 }
@@ -860,13 +860,13 @@ class OithEngineThymeleafVu {
     // class loader roots
     Set<URL> URLs = new LinkedHashSet<>();
 
-    private void recclsscrwler(File projHomeFile) {
+    private void crawlClasses(File projHomeFile) {
         // Walks the whole tree. Every .class file whose path contains "model" is loaded, not only
         // the ones below the folder passed to loadmapDomAndFull.
         for (File file : projHomeFile.listFiles()) {
             if (file.isDirectory()) {
                 System.out.println("  dir: " + file);
-                recclsscrwler(file);
+                crawlClasses(file);
             } else if (file.isFile()) {
                 if (file.toString().contains("model")
                         && file.toString().endsWith(".class")) {
@@ -973,35 +973,35 @@ class OithEngineThymeleafVu {
         } else {
             if (isIndex) {
                 String tempPlateException = MAP_TEMPLATE.get("tmplt-vu-index.oitht");
-                dooForPakcVu(name, tempPlateException, "index.html");
+                genView(name, tempPlateException, "index.html");
             }
             if (isForm) {
                 String tempPlateException = MAP_TEMPLATE.get("tmplt-vu-form.oitht");
-                dooForPakcVu(name, tempPlateException, "form.html");
+                genView(name, tempPlateException, "form.html");
             }
             if (isShow) {
                 String tempPlateException = MAP_TEMPLATE.get("tmplt-vu-show.oitht");
-                dooForPakcVu(name, tempPlateException, "show.html");
+                genView(name, tempPlateException, "show.html");
             }
             if (isCtrl) {
                 String tempPlateException = MAP_TEMPLATE.get("tmplt-controller.oitht");
-                dooForPakc(name, tempPlateException, "controller", "Controller.java");
+                genSource(name, tempPlateException, "controller", "Controller.java");
             }
             if (isException) {
                 String tempPlateException = MAP_TEMPLATE.get("tmplt-exception.oitht");
-                dooForPakc(name, tempPlateException, "exception", "NotFoundException.java");
+                genSource(name, tempPlateException, "exception", "NotFoundException.java");
             }
             if (isService) {
                 String tempPlateException = MAP_TEMPLATE.get("tmplt-service.oitht");
-                dooForPakc(name, tempPlateException, "service", "Service.java");
+                genSource(name, tempPlateException, "service", "Service.java");
             }
             if (isServiceImpl) {
                 String tempPlateException = MAP_TEMPLATE.get("tmplt-serviceimpl.oitht");
-                dooForPakc(name, tempPlateException, "service", "ServiceImpl.java");
+                genSource(name, tempPlateException, "service", "ServiceImpl.java");
             }
             if (isRepo) {
                 String tempPlateException = MAP_TEMPLATE.get("tmplt-repositories.oitht");
-                dooForPakc(name, tempPlateException, "repositories", "Repository.java");
+                genSource(name, tempPlateException, "repositories", "Repository.java");
             }
         }
     }
@@ -1013,7 +1013,7 @@ class OithEngineThymeleafVu {
      * @param text
      * @param outpath
      */
-    private void dooForPakcVu(String name, String text, String outpath) {
+    private void genView(String name, String text, String outpath) {
         Class class1 = mapDomAndFull.get(name);
         String javCode = getJavaCode(text, class1);
         if (javCode != null) {
@@ -1037,17 +1037,17 @@ class OithEngineThymeleafVu {
      * @param name
      * @param text
      * @param outpath
-     * @param safix
+     * @param suffix
      */
-    private void dooForPakc(String name, String text, String outpath, String safix) {
+    private void genSource(String name, String text, String outpath, String suffix) {
         Class class1 = mapDomAndFull.get(name);
         String javCode = getJavaCode(text, class1);
         if (javCode != null) {
-            // Java output goes to <root package path>/<outpath>/<ClassName><safix>, e.g.
+            // Java output goes to <root package path>/<outpath>/<ClassName><suffix>, e.g.
             // service/PartyServiceImpl.java.
             Util.fileWrite(projHomeFile + "/src/main/java/"
                     + mapComTerm.get("OITH_ROOT_PKG_PATH")
-                    + "/" + outpath + "/" + class1.getSimpleName() + safix, javCode);
+                    + "/" + outpath + "/" + class1.getSimpleName() + suffix, javCode);
         }
     }
 
@@ -1055,14 +1055,14 @@ class OithEngineThymeleafVu {
         return mapDomAndFull.keySet();
     }
 
-    void recEembed(String ppp, Field field, List<DualFieldAndAttr> xenj, Map<DualFieldAndAttr, String> hkw) {
+    void recEmbed(String ppp, Field field, List<DualFieldAndAttr> xenj, Map<DualFieldAndAttr, String> hkw) {
         boolean isAnEmbedded = field.isAnnotationPresent(Embedded.class);
         if (isAnEmbedded) {
             System.out.println("oith reporting >>> embaded obj need furnish: on " + ppp + " with " + field + " " + field.getDeclaringClass());
             for (Field field1 : field.getType().getDeclaredFields()) {
                 boolean isAnEmbeddedx = field1.isAnnotationPresent(Embedded.class);
                 if (isAnEmbeddedx) {
-                    recEembed(field.getName(), field1, xenj, hkw);
+                    recEmbed(field.getName(), field1, xenj, hkw);
                 }
                 DualFieldAndAttr dualFieldAndAttr = new DualFieldAndAttr(field1,
                         field.getName(),
@@ -1185,7 +1185,7 @@ class OithEngineThymeleafVu {
             String MAC_ID_COLxx = "id";
             // This is reset for each class, so each related service gets one import and one
             // @Autowired field per generated file, however many fields point to it.
-            sxtServcx = new HashSet();
+            serviceVarNames = new HashSet();
             // Built from the flattened fields: an @Embedded field contributes one entry per
             // declared field of its type. hkw maps only those nested entries to their owning path.
             List<DualFieldAndAttr> xenj = new LinkedList();
@@ -1193,7 +1193,7 @@ class OithEngineThymeleafVu {
             // Goes through Util.getAllFields, so inherited fields are processed too, in the order
             // that method returns them.
             for (Field field : fffSpr) {
-                recEembed(null, field, xenj, hkw);
+                recEmbed(null, field, xenj, hkw);
             }
 
             for (DualFieldAndAttr fieldx : xenj) {
@@ -1290,7 +1290,7 @@ class OithEngineThymeleafVu {
                             || isAnOneToMany && mappedBy.isEmpty()) {
                         // Resolves the target entity by simple name among the loaded models. A
                         // target that was not loaded yields null and no lookup code.
-                        Class clsOdets = getListsTypeClassM2A(field);
+                        Class clsOdets = getRelationTypeClass(field);
                         if (clsOdets != null) {
                             // 1025 is public|abstract and 16401 is public|final|enum in reflection
                             // modifier bits.
@@ -1302,7 +1302,7 @@ class OithEngineThymeleafVu {
                                 String clsVarOdets = Util.getVarCap(clsVarOClss);
                                 // A relation back to the class itself needs no extra service,
                                 // since the generated controller already has its own.
-                                if (!sxtServcx.contains(clsVarOdets) && !class1.equals(clsOdets)) {
+                                if (!serviceVarNames.contains(clsVarOdets) && !class1.equals(clsOdets)) {
                                 MAC_CTRL_IMPORT_SERVICESxx = MAC_CTRL_IMPORT_SERVICESxx
                                         + "import " + mapComTerm.get("OITH_ROOT_PACKAGE") + ".service." + clsOdets.getSimpleName() + "Service;\n";
                                 MAC_CTRL_IMPORT_SERVICESxx = MAC_CTRL_IMPORT_SERVICESxx
@@ -1310,7 +1310,7 @@ class OithEngineThymeleafVu {
                                 MAC_CTRL_LIST_LOOKUP_SERVICESxx = MAC_CTRL_LIST_LOOKUP_SERVICESxx
                                         + "\t@Autowired\n"
                                         + "\tprivate " + clsVarOClss + "Service " + clsVarOdets + "Service;\n";
-                                sxtServcx.add(clsVarOdets);
+                                serviceVarNames.add(clsVarOdets);
                                 }
                                 // A @MacCodable target is not offered as a select list. Instead
                                 // the submitted code is resolved back to an entity in the
@@ -1421,7 +1421,7 @@ class OithEngineThymeleafVu {
                             MAC_SERVICE_COPY_DETAILS_IMPLxx = MAC_SERVICE_COPY_DETAILS_IMPLxx.replaceAll("MAC_INIT_MAPPED_BY", Util.getInitCap(mappedBy));
                         }
                         MAC_SERVICE_COPY_DETAILS_IMPLxx = MAC_SERVICE_COPY_DETAILS_IMPLxx.replaceAll("MAC_INST_DOM", classVarName);
-                        Class clsOdets = getListsTypeClassx(field);
+                        Class clsOdets = getListsTypeClass(field);
 
                         if (clsOdets != null) {
                             String clsVarOClss = clsOdets.getSimpleName();
@@ -1650,7 +1650,7 @@ class OithEngineThymeleafVu {
                                                 + "\t\t\t\tth:value=\"\\${datam}\"\n"
                                                 + "\t\t\t\tth:text=\"#{\\${\'" + fieldClass.getSimpleName().toLowerCase() + ".label.'+datam}}\">" + fieldName + "</option>\n";
                                     } else {
-                                        Class targetClass = getListsTypeClassM2A(field);
+                                        Class targetClass = getRelationTypeClass(field);
                                         ghhg = ghhg + "\t\t\t\t<option th:each=\"datam : \\${T(" + targetClass.getName() + ").values()}\"\n"
                                                 + "\t\t\t\tth:value=\"\\${datam}\"\n"
                                                 + "\t\t\t\tth:text=\"#{\\${\'" + targetClass.getSimpleName().toLowerCase() + ".label.'+datam}}\">" + fieldName + "</option>\n";
@@ -1902,8 +1902,8 @@ class OithEngineThymeleafVu {
         return hs;
     }
 
-    String htmlVar(String sdd) {
-        return sdd.replaceAll("\\.", "_");
+    String htmlVar(String name) {
+        return name.replaceAll("\\.", "_");
     }
 
     /**
@@ -1912,7 +1912,7 @@ class OithEngineThymeleafVu {
      */
     private void doMakeFormDetFile(Class class1, Field field) {
         String vuCode = MAP_TEMPLATE.get("tmplt-vu-form-det.oitht");
-        Class clsOdets = getListsTypeClassx(field);
+        Class clsOdets = getListsTypeClass(field);
         if (clsOdets == null) {
             return;
         }
@@ -1969,7 +1969,7 @@ class OithEngineThymeleafVu {
      */
     private void doMakeFormDetsFile(Class class1, Field field) {
         String vuCode = MAP_TEMPLATE.get("tmplt-vu-form-dets.oitht");
-        Class clsOdets = getListsTypeClassx(field);
+        Class clsOdets = getListsTypeClass(field);
         if (clsOdets == null) {
             return;
         }
@@ -2027,7 +2027,7 @@ class OithEngineThymeleafVu {
         String vuCode;
         String tmplt_vu_show_det = MAP_TEMPLATE.get("tmplt-vu-show-det.oitht");
         vuCode = tmplt_vu_show_det;
-        Class clsOdets = getListsTypeClassx(field);
+        Class clsOdets = getListsTypeClass(field);
         if (clsOdets == null) {
             return;
         }
@@ -2084,7 +2084,7 @@ class OithEngineThymeleafVu {
      * "java.util.Set<a.b.D>" gives "D" once the closing ">" is cut. Anything else looks up "" and
      * so returns null unless a model has that key.
      */
-    private Class getListsTypeClassM2A(Field field) {
+    private Class getRelationTypeClass(Field field) {
         try {
             String tyty = field.getGenericType().toString();
             String clsnm = "";
@@ -2101,7 +2101,7 @@ class OithEngineThymeleafVu {
         }
     }
     
-    private Class getListsTypeClassx(Field field) {
+    private Class getListsTypeClass(Field field) {
         try {
             String tyty = field.getGenericType().toString();
             // Assumes a generic type ending in ">", e.g. "java.util.List<a.b.Item>" gives "Item".

@@ -11,7 +11,7 @@ import javax.validation.ConstraintValidatorContext;
  */
 public class CaseLowerValidator implements ConstraintValidator<MacCaseLower, String> {
 
-    private static final String EMAIL_PATTERN
+    private static final String LOWER_CASE_PATTERN
             = "[_a-z]+";
 
     @Override
@@ -23,15 +23,15 @@ public class CaseLowerValidator implements ConstraintValidator<MacCaseLower, Str
         return validateLowerCase(str);
     }
 
-    private boolean validateLowerCase(String hex) {
+    private boolean validateLowerCase(String value) {
         // The pattern is recompiled on every validation. It accepts only lowercase ASCII letters
         // and underscore, one or more, so an empty string fails; a null input is valid. The
         // pattern and matcher are locals, so concurrent calls on one instance don't interfere.
-        if (hex == null) {
+        if (value == null) {
             return true;
         }
-        Pattern pattern = Pattern.compile(EMAIL_PATTERN);
-        Matcher matcher = pattern.matcher(hex);
+        Pattern pattern = Pattern.compile(LOWER_CASE_PATTERN);
+        Matcher matcher = pattern.matcher(value);
         return matcher.matches();
     }
 }

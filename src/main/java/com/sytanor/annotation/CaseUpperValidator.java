@@ -11,7 +11,7 @@ import javax.validation.ConstraintValidatorContext;
  */
 public class CaseUpperValidator implements ConstraintValidator<MacCaseUpper, String> {
 
-    private static final String EMAIL_PATTERN
+    private static final String UPPER_CASE_PATTERN
             = "[_A-Z]+";
 
     @Override
@@ -23,15 +23,15 @@ public class CaseUpperValidator implements ConstraintValidator<MacCaseUpper, Str
         return validateUpperCase(str);
     }
 
-    private boolean validateUpperCase(String hex) {
+    private boolean validateUpperCase(String value) {
         // The pattern is recompiled on every validation. It accepts only uppercase ASCII letters
         // and underscore, one or more, so an empty string fails; a null input is valid. The
         // pattern and matcher are locals, so concurrent calls on one instance don't interfere.
-        if (hex == null) {
+        if (value == null) {
             return true;
         }
-        Pattern pattern = Pattern.compile(EMAIL_PATTERN);
-        Matcher matcher = pattern.matcher(hex);
+        Pattern pattern = Pattern.compile(UPPER_CASE_PATTERN);
+        Matcher matcher = pattern.matcher(value);
         return matcher.matches();
     }
 }

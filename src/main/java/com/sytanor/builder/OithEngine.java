@@ -100,7 +100,7 @@ public class OithEngine {
 	private final String DEF_DATE_FORMAT = "dd/MM/yyyy";
 	private final String DEF_TIME_FORMAT = "HH:mm";
 
-	private Set<String> sxtServcx;
+	private Set<String> serviceVarNames;
 
 	public OithEngine(boolean _isDevMode) {
 		this.isDevMode = _isDevMode;
@@ -154,9 +154,9 @@ public class OithEngine {
 		// For example, "com.acme" becomes "com/acme". The result is used in source paths and to
 		// rename OITH_ROOT_PACKAGE directories.
 		String clntRootPkgPathLoc = clntRootPackageLoc.replaceAll(Pattern.quote("."), "/");
-		File hhhj = new File(projHomeFile, "src/main/java/" + clntRootPkgPathLoc);
-		if (!hhhj.exists()) {
-			hhhj.mkdirs();
+		File srcRoot = new File(projHomeFile, "src/main/java/" + clntRootPkgPathLoc);
+		if (!srcRoot.exists()) {
+			srcRoot.mkdirs();
 		}
 
 		mapComTerm.put("OITH_ROOT_PKG_PATH", clntRootPkgPathLoc);
@@ -189,8 +189,8 @@ public class OithEngine {
 			ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(FILE_OITH_SUPPORT_TMPL));
 			mapTmpltNative = (Map<String, Object>) objectInputStream.readObject();
 			objectInputStream.close();
-		} catch (IOException iii) {
-			System.out.println("CAN not load for simple user;" + iii);
+		} catch (IOException e) {
+			System.out.println("CAN not load for simple user;" + e);
 		} catch (ClassNotFoundException e) {
 			System.out.println("CAN not load for simple user;" + e);
 		}
@@ -477,28 +477,28 @@ public class OithEngine {
 	 * Chooses text or binary by the key's extension, with the same list used in cpDev. A missing
 	 * entry or a failed write ends the process.
 	 */
-	private void cp(String keys, File d) {
+	private void cp(String srcKey, File d) {
 
 		if (!d.getParentFile().exists()) {
 			d.getParentFile().mkdirs();
 		}
 
 		try {
-			String sfileChk = keys.toLowerCase();
+			String sfileChk = srcKey.toLowerCase();
 			OutputStream outputStream = new FileOutputStream(d);
 			if (sfileChk.endsWith(".xml")
 					|| sfileChk.endsWith(".java")
 					|| sfileChk.endsWith(".jsp")
 					|| sfileChk.endsWith(".properties")
 					) {
-				byte[] buf = clobFiles.get(keys);
+				byte[] buf = clobFiles.get(srcKey);
 				String wholContFile = new String(buf);
 				for (String c : mapComTerm.keySet()) {
 					wholContFile = wholContFile.replaceAll(c, Matcher.quoteReplacement(mapComTerm.get(c)));
 				}
 				outputStream.write(wholContFile.getBytes());
 			} else {
-				byte[] buf = blobFiles.get(keys);
+				byte[] buf = blobFiles.get(srcKey);
 				outputStream.write(buf);
 			}
 			outputStream.close();
@@ -623,56 +623,56 @@ public class OithEngine {
 		}
 	}
 
-	private class McHrr implements Comparable<McHrr> {
+	private class PackageKey implements Comparable<PackageKey> {
 
 		String col0;
 		String col1;
 		String col2;
 		String col3;
 		String col4;
-		String clss = "";
-		String showw = "";
-		int lavel = 0;
+		String clazz = "";
+		String shown = "";
+		int level = 0;
 
 		/**
-		 * Splits a package name on dots into at most five parts. clss rebuilds the whole name;
-		 * showw keeps only parts three to five. For example, "com.acme.model.hr" gives clss
-		 * "com.acme.model.hr", showw "model.hr" and lavel 4. A part that is missing leaves its
-		 * colN null and lavel is not counted up for it.
+		 * Splits a package name on dots into at most five parts. clazz rebuilds the whole name;
+		 * shown keeps only parts three to five. For example, "com.acme.model.hr" gives clazz
+		 * "com.acme.model.hr", shown "model.hr" and level 4. A part that is missing leaves its
+		 * colN null and level is not counted up for it.
 		 */
-		McHrr(String hj) {
-			StringTokenizer st = new StringTokenizer(hj, ".");
+		PackageKey(String path) {
+			StringTokenizer st = new StringTokenizer(path, ".");
 			try {
 				col0 = st.nextToken();
-				clss += col0;
-				lavel++;
+				clazz += col0;
+				level++;
 			} catch (Exception e) {
 			}
 			try {
 				col1 = st.nextToken();
-				clss += ("." + col1);
-				lavel++;
+				clazz += ("." + col1);
+				level++;
 			} catch (Exception e) {
 			}
 			try {
 				col2 = st.nextToken();
-				clss += ("." + col2);
-				showw += col2;
-				lavel++;
+				clazz += ("." + col2);
+				shown += col2;
+				level++;
 			} catch (Exception e) {
 			}
 			try {
 				col3 = st.nextToken();
-				clss += ("." + col3);
-				showw += ("." + col3);
-				lavel++;
+				clazz += ("." + col3);
+				shown += ("." + col3);
+				level++;
 			} catch (Exception e) {
 			}
 			try {
 				col4 = st.nextToken();
-				clss += ("." + col4);
-				showw += ("." + col4);
-				lavel++;
+				clazz += ("." + col4);
+				shown += ("." + col4);
+				level++;
 			} catch (Exception e) {
 			}
 		}
@@ -696,8 +696,8 @@ public class OithEngine {
 			if (getClass() != obj.getClass()) {
 				return false;
 			}
-			final McHrr other = (McHrr) obj;
-			if (!Objects.equals(this.clss, other.clss)) {
+			final PackageKey other = (PackageKey) obj;
+			if (!Objects.equals(this.clazz, other.clazz)) {
 				return false;
 			}
 			return true;
@@ -705,15 +705,15 @@ public class OithEngine {
 
 		@Override
 		public String toString() {
-			return clss;
+			return clazz;
 		}
 
 		@Override
-		public int compareTo(McHrr t) {
+		public int compareTo(PackageKey t) {
 			// Orders by level count first, then the dotted name, compared as text. For example,
 			// "com.acme.model" gives "3com.acme.model", which sorts before "4com.acme.model.hr".
-			return (this.lavel + this.toString()
-					).compareTo(t.lavel + t.toString());
+			return (this.level + this.toString()
+					).compareTo(t.level + t.toString());
 		}
 
 	}
@@ -726,10 +726,10 @@ public class OithEngine {
 		File modelDir = new File(projHomeFile + "/src/main/java/" + mapComTerm.get("OITH_ROOT_PKG_PATH") + "/model");
 		System.out.println("load from src mac::" + modelDir);
 
-		recclsscrwler(modelDir);
+		crawlClasses(modelDir);
 		// The package grouping is built here but not kept after the method returns. Only
 		// mapDomAndFull is filled for later use.
-		Map<McHrr, List<Class>> packageMap = new TreeMap<>();
+		Map<PackageKey, List<Class>> packageMap = new TreeMap<>();
 		for (Class cls : mapDomAndFull.values()) {
 			// 1025 = public abstract, 16401 = public final enum
 			if (cls.getModifiers() == 1025 || cls.isInterface() || cls.getModifiers() == 16401) {
@@ -737,7 +737,7 @@ public class OithEngine {
 			}
 			String pkgName = cls.getPackage().getName();
 
-			McHrr pkgKey = new McHrr(pkgName);
+			PackageKey pkgKey = new PackageKey(pkgName);
 			if (!packageMap.containsKey(pkgKey)) {
 				packageMap.put(pkgKey, new ArrayList<>());
 			}
@@ -745,11 +745,11 @@ public class OithEngine {
 		}
 	}
 
-	private void recclsscrwler(File dir) {
+	private void crawlClasses(File dir) {
 		for (File file : dir.listFiles()) {
 
 			if (file.isDirectory()) {
-				recclsscrwler(file);
+				crawlClasses(file);
 			} else if (file.isFile() && file.toString().endsWith(".java")) {
 				// The class name is taken from the file path. Its prefix length is that of
 				// target/classes, and the trailing ".java" is dropped. Backslashes and slashes
@@ -832,42 +832,42 @@ public class OithEngine {
 		// flag. isRepoImpl is accepted but has no step here.
 		if (isIndex) {
 			String template = MAP_TEMPLATE.get("tmplt-vu-index.oitht");
-			dooForPakcVu(string, template, "index.jsp");
+			genView(string, template, "index.jsp");
 		}
 		if (isForm) {
 			String template = MAP_TEMPLATE.get("tmplt-vu-form.oitht");
-			dooForPakcVu(string, template, "form.jsp");
+			genView(string, template, "form.jsp");
 		}
 		if (isShow) {
 			String template = MAP_TEMPLATE.get("tmplt-vu-show.oitht");
-			dooForPakcVu(string, template, "show.jsp");
+			genView(string, template, "show.jsp");
 		}
 
 		if (isCtrl) {
 			String template = MAP_TEMPLATE.get("tmplt-controller.oitht");
-			dooForPakc(string, template, "controller", "Controller.java");
+			genSource(string, template, "controller", "Controller.java");
 		}
 		if (isException) {
 			String template = MAP_TEMPLATE.get("tmplt-exception.oitht");
-			dooForPakc(string, template, "exception", "NotFoundException.java");
+			genSource(string, template, "exception", "NotFoundException.java");
 		}
 
 		if (isService) {
 			String template = MAP_TEMPLATE.get("tmplt-service.oitht");
-			dooForPakc(string, template, "service", "Service.java");
+			genSource(string, template, "service", "Service.java");
 		}
 		if (isServiceImpl) {
 			String template = MAP_TEMPLATE.get("tmplt-serviceimpl.oitht");
-			dooForPakc(string, template, "service", "ServiceImpl.java");
+			genSource(string, template, "service", "ServiceImpl.java");
 		}
 		if (isRepo) {
 			String template = MAP_TEMPLATE.get("tmplt-repositories.oitht");
-			dooForPakc(string, template, "repositories", "Repository.java");
+			genSource(string, template, "repositories", "Repository.java");
 		}
 
 	}
 
-	private void dooForPakcVu(String string, String text, String outpath) {
+	private void genView(String string, String text, String outpath) {
 		Class cls = mapDomAndFull.get(string);
 		String javCode = getJavaCode(text, cls);
 		if (javCode != null) {
@@ -885,13 +885,13 @@ public class OithEngine {
 		}
 	}
 
-	private void dooForPakc(String string, String text, String outpath, String safix) {
+	private void genSource(String string, String text, String outpath, String suffix) {
 		Class cls = mapDomAndFull.get(string);
 		String javCode = getJavaCode(text, cls);
 		if (javCode != null) {
 			// Java output goes to <root package path>/<outpath>/<Domain><suffix>, for example
 			// service/EmployeeServiceImpl.java.
-			Util.fileWrite(projHomeFile + "/src/main/java/" + mapComTerm.get("OITH_ROOT_PKG_PATH") + "/" + outpath + "/" + cls.getSimpleName() + safix, javCode);
+			Util.fileWrite(projHomeFile + "/src/main/java/" + mapComTerm.get("OITH_ROOT_PKG_PATH") + "/" + outpath + "/" + cls.getSimpleName() + suffix, javCode);
 		}
 	}
 
@@ -904,14 +904,14 @@ public class OithEngine {
 	 * prefixByField keeps the dotted path. A nested call uses the embedded field's own name as its
 	 * parent, so the path goes at most two levels deep.
 	 */
-	void recEembed(String parentName, Field field, List<DualFieldAndAttr> fieldAttrs, Map<DualFieldAndAttr, String> prefixByField) {
+	void recEmbed(String parentName, Field field, List<DualFieldAndAttr> fieldAttrs, Map<DualFieldAndAttr, String> prefixByField) {
 		boolean isAnEmbedded = field.isAnnotationPresent(Embedded.class);
 		if (isAnEmbedded) {
 			System.out.println("oith reporting >>> embaded obj need furnish: on " + parentName + " with " + field + " " + field.getDeclaringClass());
 			for (Field field1 : field.getType().getDeclaredFields()) {
-				boolean isAnEmbeddedx = field1.isAnnotationPresent(Embedded.class);
-				if (isAnEmbeddedx) {
-					recEembed(field.getName(), field1, fieldAttrs, prefixByField);
+				boolean childEmbedded = field1.isAnnotationPresent(Embedded.class);
+				if (childEmbedded) {
+					recEmbed(field.getName(), field1, fieldAttrs, prefixByField);
 				}
 				DualFieldAndAttr dualFieldAndAttr
 						= new DualFieldAndAttr(field1, field.getName(), "get" + Util.getInitCap(field.getName()) + "().", field1.getName(), field1.getName());
@@ -997,7 +997,7 @@ public class OithEngine {
 			String ctrlImports = "";
 			String idCol = "id";
 
-			sxtServcx = new HashSet<>();
+			serviceVarNames = new HashSet<>();
 
 			List<DualFieldAndAttr> fieldAttrs = new LinkedList<>();
 			// <Field, parent prefix of Field>
@@ -1006,7 +1006,7 @@ public class OithEngine {
 			// Flattens @Embedded fields into entries that carry the parent getter prefix. Embedded
 			// classes nested inside them are walked recursively.
 			for (Field field : allFields) {
-				recEembed(null, field, fieldAttrs, prefixByField);
+				recEmbed(null, field, fieldAttrs, prefixByField);
 			}
 
 			for (DualFieldAndAttr dualField : fieldAttrs) {
@@ -1096,7 +1096,7 @@ public class OithEngine {
 				// an empty mappedBy, is taken here. ManyToOne, OneToOne and ManyToMany are taken
 				// whatever their mappedBy.
 				if (isAnManyToOne || isAnOneToOne || isAnManyToMany || isAnOneToMany && mappedBy.isEmpty()) {
-					Class elemClass = getListsTypeClassM2A(field);
+					Class elemClass = getRelationTypeClass(field);
 					if (elemClass != null) {
 						boolean isAbst = elemClass.getModifiers() == 1025 || elemClass.isInterface() || elemClass.getModifiers() == 16401;
 						if (!isAbst) {
@@ -1104,13 +1104,13 @@ public class OithEngine {
 							String elemVar = Util.getVarCap(elemSimpleName);
 
 							// Each related service is imported and autowired once per generated
-							// class, and never for a self reference. sxtServcx is reset at the
+							// class, and never for a self reference. serviceVarNames is reset at the
 							// start of every getJavaCode call.
-							if (!sxtServcx.contains(elemVar) && !domClass.equals(elemClass)) {
+							if (!serviceVarNames.contains(elemVar) && !domClass.equals(elemClass)) {
 								ctrlImports += ("import " + mapComTerm.get("OITH_ROOT_PACKAGE") + ".service." + elemClass.getSimpleName() + "Service;\n");
 								ctrlImports += ("import " + elemClass.getCanonicalName() + ";\n");
 								ctrlLookupServices += ("\t@Autowired\n\tprivate " + elemSimpleName + "Service " + elemVar + "Service;\n");
-								sxtServcx.add(elemVar);
+								serviceVarNames.add(elemVar);
 							}
 
 							if (field.getType().isAnnotationPresent(MacCodable.class)) {
@@ -1212,7 +1212,7 @@ public class OithEngine {
 							"MAC_INST_DOM", classVarName
 					);
 
-					Class elemClass = getListsTypeClassx(field);
+					Class elemClass = getListsTypeClass(field);
 					String elemSimpleName = elemClass.getSimpleName();
 
 					requiredPackages += "import " + elemClass.getCanonicalName() + ";\n";
@@ -1272,34 +1272,34 @@ public class OithEngine {
 				// The first matching constraint marks the field as required. Each branch sets the
 				// same three values, so which one matched is not recorded.
 				boolean isMandatory = false;
-				String requiredIndicatorx = "";
+				String requiredIndicator = "";
 				String requiredTrue = "";
 				if (isAnNotNull) {
-					requiredIndicatorx = "class='required' ";
+					requiredIndicator = "class='required' ";
 					requiredTrue = REQUIRED_TRUE;
 					isMandatory = true;
 				} else if (isAnNotEmpty) {
-					requiredIndicatorx = "class='required' ";
+					requiredIndicator = "class='required' ";
 					requiredTrue = REQUIRED_TRUE;
 					isMandatory = true;
 				} else if (isAnColumn && !field.getAnnotation(Column.class).nullable()) {
-					requiredIndicatorx = "class='required' ";
+					requiredIndicator = "class='required' ";
 					requiredTrue = REQUIRED_TRUE;
 					isMandatory = true;
 				} else if (isAnBasic && !field.getAnnotation(Basic.class).optional()) {
-					requiredIndicatorx = "class='required' ";
+					requiredIndicator = "class='required' ";
 					requiredTrue = REQUIRED_TRUE;
 					isMandatory = true;
 				} else if (isAnJoinColumn && !field.getAnnotation(JoinColumn.class).nullable()) {
-					requiredIndicatorx = "class='required' ";
+					requiredIndicator = "class='required' ";
 					requiredTrue = REQUIRED_TRUE;
 					isMandatory = true;
 				} else if (isAnManyToOne && !field.getAnnotation(ManyToOne.class).optional()) {
-					requiredIndicatorx = "class='required' ";
+					requiredIndicator = "class='required' ";
 					requiredTrue = REQUIRED_TRUE;
 					isMandatory = true;
 				} else if (isAnOneToOne && !field.getAnnotation(OneToOne.class).optional()) {
-					requiredIndicatorx = "class='required' ";
+					requiredIndicator = "class='required' ";
 					requiredTrue = REQUIRED_TRUE;
 					isMandatory = true;
 				}
@@ -1449,18 +1449,18 @@ public class OithEngine {
 							maxVal = Long.MAX_VALUE;
 							step = " step='any'";
 						} else if (fieldClassSimpleName.equals("Integer")) {
-							minVal = (long) Integer.MIN_VALUE;
+							minVal = Integer.MIN_VALUE;
 							maxVal = Integer.MAX_VALUE;
 						} else if (fieldClassSimpleName.equals("Float")) {
-							minVal = (long) Integer.MIN_VALUE;
+							minVal = Integer.MIN_VALUE;
 							maxVal = Integer.MAX_VALUE;
 							step = " step='any'";
 						} else if (fieldClassSimpleName.equals("Short")) {
-							minVal = (long) Short.MIN_VALUE;
-							maxVal = (long) Short.MAX_VALUE;
+							minVal = Short.MIN_VALUE;
+							maxVal = Short.MAX_VALUE;
 						} else if (fieldClassSimpleName.equals("Byte")) {
-							minVal = (long) Byte.MIN_VALUE;
-							maxVal = (long) Byte.MAX_VALUE;
+							minVal = Byte.MIN_VALUE;
+							maxVal = Byte.MAX_VALUE;
 						} else {
 							minVal = Long.MIN_VALUE;
 							maxVal = Long.MAX_VALUE;
@@ -1539,28 +1539,28 @@ public class OithEngine {
 							// become spaces.
 							if (enumerated != null && enumerated.value() != EnumType.STRING) {
 								if (enumerated.value() == EnumType.ORDINAL) {
-									for (Object objectx : fieldClass.getEnumConstants()) {
-										Enum constant = (Enum) objectx;
+									for (Object value : fieldClass.getEnumConstants()) {
+										Enum constant = (Enum) value;
 										String label = constant.toString().replaceAll("_", " ");
 										options += "\t\t\t\t<form:option value='" + constant.ordinal() + "' label='" + label + "'/>\n";
 									}
 								}
 							} else {
 								// An enum class always has a superclass, so the
-								// getListsTypeClassM2A branch is reached only when getSuperclass
+								// getRelationTypeClass branch is reached only when getSuperclass
 								// returns null.
 								Object superType = fieldClass.getSuperclass();
 								System.out.println("rrrrrrrrrrrrr string " + superType);
 								if (superType != null) {
-									for (Object objectx : fieldClass.getEnumConstants()) {
-										Enum constant = (Enum) objectx;
+									for (Object value : fieldClass.getEnumConstants()) {
+										Enum constant = (Enum) value;
 										String label = constant.toString().replaceAll("_", " ");
 										options += "\t\t\t\t<form:option value='" + constant.name() + "' label='" + label + "'/>\n";
 									}
 								} else {
-									Class enumClass = getListsTypeClassM2A(field);
-									for (Object objectx : enumClass.getEnumConstants()) {
-										Enum constant = (Enum) objectx;
+									Class enumClass = getRelationTypeClass(field);
+									for (Object value : enumClass.getEnumConstants()) {
+										Enum constant = (Enum) value;
 										String label = constant.toString().replaceAll("_", " ");
 										options += "\t\t\t\t<form:option value='" + constant.name() + "' label='" + label + "'/>\n";
 									}
@@ -1579,7 +1579,7 @@ public class OithEngine {
 				if (!isMacSilent && !isAnId && !isAnVersion && formColonInput != null) {
 					formTrs += ("\t<div class='col-xs-12 col-sm-6 col-md-4 col-lg-3'>\n"
 							+ "\t\t<div class='form-group'>\n"
-							+ "\t\t\t<form:label " + requiredIndicatorx + "path='" + fieldName + "'><spring:message code='" + fieldName + "' text='" + Util.getShowCap(dualField.fieldNameOnly) + "'/></form:label>\n"
+							+ "\t\t\t<form:label " + requiredIndicator + "path='" + fieldName + "'><spring:message code='" + fieldName + "' text='" + Util.getShowCap(dualField.fieldNameOnly) + "'/></form:label>\n"
 							+ formColonInput
 							+ "\n" + "\t\t\t<form:errors path='" + fieldName + "' cssClass='error' element='div'/>"
 							+ "\n" + "\t\t</div>\n\t</div>\n");
@@ -1769,15 +1769,15 @@ public class OithEngine {
 	/**
 	 * For example, "address.city" becomes "address_city".
 	 */
-	String htmlVar(String sdd) {
-		return sdd.replaceAll("\\.", "_");
+	String htmlVar(String name) {
+		return name.replaceAll("\\.", "_");
 	}
 
 	private void doMakeFormDetFile(Class domClass, Field field) {
 
 		String tmpl = MAP_TEMPLATE.get("tmplt-vu-form-det.oitht");
 		String vuCode = tmpl;
-		Class elemClass = getListsTypeClassx(field);
+		Class elemClass = getListsTypeClass(field);
 		if (elemClass == null) {
 			return;
 		}
@@ -1833,7 +1833,6 @@ public class OithEngine {
 		vuCode = vuCode.replaceAll("MAC_INST_DOM", Util.getVarCap(domClass.getSimpleName()));
 		vuCode = vuCode.replaceAll("MAC_INST_SHOW_DOM", Util.getShowCap(domClass.getSimpleName()));
 		vuCode = vuCode.replaceAll("MAC_INST_DTL_OBJ", Util.getVarCap(elemClass.getSimpleName()));
-		vuCode = vuCode.replaceAll("MAC_INST_DTL_OBJ", Util.getVarCap(elemClass.getSimpleName()));
 
 		vuCode = vuCode.replaceAll("\t", "    ");
 
@@ -1854,7 +1853,7 @@ public class OithEngine {
 	private void doMakeShowDetFile(Class domClass, Field field) {
 		String tmpl = MAP_TEMPLATE.get("tmplt-vu-show-det.oitht");
 		String vuCode = tmpl;
-		Class elemClass = getListsTypeClassx(field);
+		Class elemClass = getListsTypeClass(field);
 		if (elemClass == null) {
 			return;
 		}
@@ -1914,7 +1913,7 @@ public class OithEngine {
 		}
 	}
 
-	private Class getListsTypeClassM2A(Field field) {
+	private Class getRelationTypeClass(Field field) {
 		try {
 			// The generic type text decides the lookup. "class com.acme.Dept" gives "Dept", and
 			// "java.util.Set<com.acme.Emp>" loses its trailing ">" and gives "Emp". Any other
@@ -1922,46 +1921,43 @@ public class OithEngine {
 			// model.
 			String typeName = field.getGenericType().toString();
 
-			String clsnm = "";
+			String simpleName = "";
 			if (typeName.startsWith("class ")) {
-				clsnm = typeName.substring(typeName.lastIndexOf(".") + 1);
+				simpleName = typeName.substring(typeName.lastIndexOf(".") + 1);
 			} else if (typeName.contains("<") && typeName.contains(">")) {
-				clsnm = typeName.substring(0, typeName.length() - 1);
-				clsnm = clsnm.substring(clsnm.lastIndexOf(".") + 1);
+				simpleName = typeName.substring(0, typeName.length() - 1);
+				simpleName = simpleName.substring(simpleName.lastIndexOf(".") + 1);
 			}
-			Class msCls = mapDomAndFull.get(clsnm);
-
-			return msCls;
+			return mapDomAndFull.get(simpleName);
 		} catch (Exception e) {
 			return null;
 		}
 	}
-	private Class getListsTypeClassx(Field field) {
+	private Class getListsTypeClass(Field field) {
 		try {
 			// This expects a one-parameter generic such as "java.util.List<com.acme.Line>". Taking
 			// the text after the last dot gives "Line>", and dropping the final character gives
 			// "Line". A non-generic type loses its last letter, so the lookup usually returns
 			// null.
 			String typeName = field.getGenericType().toString();
-			String clsnm = typeName.substring(typeName.lastIndexOf(".") + 1);
-			clsnm = clsnm.substring(0, clsnm.length() - 1);
-			Class msCls = mapDomAndFull.get(clsnm);
-			return msCls;
+			String simpleName = typeName.substring(typeName.lastIndexOf(".") + 1);
+			simpleName = simpleName.substring(0, simpleName.length() - 1);
+			return mapDomAndFull.get(simpleName);
 		} catch (Exception e) {
 			return null;
 		}
 	}
 
 	private String getCommonShowCol(Class domClass) {
-		String b = "getId";
+		String result = "getId";
 		List<Field> allFields = Util.getAllFields(domClass);
 
 		for (Field field : allFields) {
 			if (field.getName().equals("code")) {
-				b = "getCode";
+				result = "getCode";
 				break;
 			}
 		}
-		return b;
+		return result;
 	}
 }

@@ -774,7 +774,7 @@ public class OithEngineThymeleafVu {
 		return formColonInput;
 	}
 
-	private class McHrr implements Comparable<McHrr> {
+	private class PackageKey implements Comparable<PackageKey> {
 
 		String col0;
 		String col1;
@@ -791,7 +791,7 @@ public class OithEngineThymeleafVu {
 		 * missing token throws inside its own try, so shorter names just leave the later columns
 		 * null.
 		 */
-		McHrr(String path) {
+		PackageKey(String path) {
 			StringTokenizer st = new StringTokenizer(path, ".");
 			try {
 				col0 = st.nextToken();
@@ -854,7 +854,7 @@ public class OithEngineThymeleafVu {
 			if (getClass() != obj.getClass()) {
 				return false;
 			}
-			final McHrr other = (McHrr) obj;
+			final PackageKey other = (PackageKey) obj;
 			// Equality looks only at the joined name, while hashCode hashes the five columns. Both
 			// come from the same tokens, so equal names still give equal hashes.
 			if (!Objects.equals(this.clazz, other.clazz)) {
@@ -869,7 +869,7 @@ public class OithEngineThymeleafVu {
 		}
 
 		@Override
-		public int compareTo(McHrr t) {
+		public int compareTo(PackageKey t) {
 			// Sorting is by nesting depth first, then by the dotted name, because the level digit
 			// is prefixed to the string. For example, "2org.example" sorts before
 			// "3org.example.model". The prefix is compared as text, so this order holds only while
@@ -886,9 +886,9 @@ public class OithEngineThymeleafVu {
 	void loadmapDomAndFull(File srcDir) {
 		System.out.println("load from src mac::" + srcDir);
 		File projHome = new File("E:\\r_erp");
-		recclsscrwler(projHome);
+		crawlClasses(projHome);
 
-		Map<McHrr, List<Class>> byPackage = new TreeMap<>();
+		Map<PackageKey, List<Class>> byPackage = new TreeMap<>();
 
 		for (Class cls : mapDomAndFull.values()) {
 			// Raw modifier values are compared so only the exact combinations are skipped: 1025 is
@@ -900,7 +900,7 @@ public class OithEngineThymeleafVu {
 
 			String pkgName = cls.getPackage().getName();
 
-			McHrr key = new McHrr(pkgName);
+			PackageKey key = new PackageKey(pkgName);
 			if (!byPackage.containsKey(key)) {
 				byPackage.put(key, new ArrayList<>());
 			}
@@ -910,11 +910,11 @@ public class OithEngineThymeleafVu {
 	}
 	Set<URL> urls = new LinkedHashSet<>();
 
-	private void recclsscrwler(File dir) {
+	private void crawlClasses(File dir) {
 		for (File file : dir.listFiles()) {
 			if (file.isDirectory()) {
 				System.out.println("  dir: " + file);
-				recclsscrwler(file);
+				crawlClasses(file);
 			} else if (file.isFile() && file.toString().contains("model") && file.toString().endsWith(".class")) {
 				System.out.println("classNamex 545 file: " + file);
 				ClassLoader loader = null;
@@ -1005,35 +1005,35 @@ public class OithEngineThymeleafVu {
 		String template;
 		if (isIndex) {
 			template = MAP_TEMPLATE.get("tmplt-vu-index.oitht");
-			dooForPakcVu(modelName, template, "index.html");
+			genView(modelName, template, "index.html");
 		}
 		if (isForm) {
 			template = MAP_TEMPLATE.get("tmplt-vu-form.oitht");
-			dooForPakcVu(modelName, template, "form.html");
+			genView(modelName, template, "form.html");
 		}
 		if (isShow) {
 			template = MAP_TEMPLATE.get("tmplt-vu-show.oitht");
-			dooForPakcVu(modelName, template, "show.html");
+			genView(modelName, template, "show.html");
 		}
 		if (isCtrl) {
 			template = MAP_TEMPLATE.get("tmplt-controller.oitht");
-			dooForPakc(modelName, template, "controller", "Controller.java");
+			genSource(modelName, template, "controller", "Controller.java");
 		}
 		if (isException) {
 			template = MAP_TEMPLATE.get("tmplt-exception.oitht");
-			dooForPakc(modelName, template, "exception", "NotFoundException.java");
+			genSource(modelName, template, "exception", "NotFoundException.java");
 		}
 		if (isService) {
 			template = MAP_TEMPLATE.get("tmplt-service.oitht");
-			dooForPakc(modelName, template, "service", "Service.java");
+			genSource(modelName, template, "service", "Service.java");
 		}
 		if (isServiceImpl) {
 			template = MAP_TEMPLATE.get("tmplt-serviceimpl.oitht");
-			dooForPakc(modelName, template, "service", "ServiceImpl.java");
+			genSource(modelName, template, "service", "ServiceImpl.java");
 		}
 		if (isRepo) {
 			template = MAP_TEMPLATE.get("tmplt-repositories.oitht");
-			dooForPakc(modelName, template, "repositories", "Repository.java");
+			genSource(modelName, template, "repositories", "Repository.java");
 		}
 
 	}
@@ -1042,7 +1042,7 @@ public class OithEngineThymeleafVu {
 	 * Views go under webapp/views/<variable-style class name>. Write failures are dropped
 	 * silently.
 	 */
-	private void dooForPakcVu(String modelName, String text, String outpath) {
+	private void genView(String modelName, String text, String outpath) {
 		Class cls = mapDomAndFull.get(modelName);
 		String code = getJavaCode(text, cls);
 		if (code != null) {
@@ -1062,11 +1062,11 @@ public class OithEngineThymeleafVu {
 	 * Java output path is the root package path, then the layer folder, then the class name plus
 	 * the suffix. For example, Order with "Service.java" gives service\OrderService.java.
 	 */
-	private void dooForPakc(String modelName, String text, String outpath, String safix) {
+	private void genSource(String modelName, String text, String outpath, String suffix) {
 		Class cls = mapDomAndFull.get(modelName);
 		String code = getJavaCode(text, cls);
 		if (code != null) {
-			Util.fileWrite(projHomeFile + "/src/main/java/" + mapComTerm.get("OITH_ROOT_PKG_PATH") + "/" + outpath + "/" + cls.getSimpleName() + safix, code);
+			Util.fileWrite(projHomeFile + "/src/main/java/" + mapComTerm.get("OITH_ROOT_PKG_PATH") + "/" + outpath + "/" + cls.getSimpleName() + suffix, code);
 		}
 	}
 
@@ -1080,14 +1080,14 @@ public class OithEngineThymeleafVu {
 	 * walked with its own name as the parent. Non-embedded fields enter as they are, with no
 	 * parent.
 	 */
-	void recEembed(String parentName, Field field, List<DualFieldAndAttr> attrs, Map<DualFieldAndAttr, String> parentNames) {
+	void recEmbed(String parentName, Field field, List<DualFieldAndAttr> attrs, Map<DualFieldAndAttr, String> parentNames) {
 		boolean isAnEmbedded = field.isAnnotationPresent(Embedded.class);
 		if (isAnEmbedded) {
 			System.out.println("oith reporting >>> embaded obj need furnish: on " + parentName + " with " + field + " " + field.getDeclaringClass());
 			for (Field field1 : field.getType().getDeclaredFields()) {
 				boolean childEmbedded = field1.isAnnotationPresent(Embedded.class);
 				if (childEmbedded) {
-					recEembed(field.getName(), field1, attrs, parentNames);
+					recEmbed(field.getName(), field1, attrs, parentNames);
 				}
 				DualFieldAndAttr dualFieldAndAttr = new DualFieldAndAttr(field1, field.getName(), "get" + Util.getInitCap(field.getName()) + "().", field1.getName(), field1.getName());
 				attrs.add(dualFieldAndAttr);
@@ -1194,7 +1194,7 @@ public class OithEngineThymeleafVu {
 			Map<DualFieldAndAttr, String> parentNames = new LinkedHashMap<>();
 
 			fields.stream().forEach((field) -> {
-				recEembed(null, field, attrs, parentNames);
+				recEmbed(null, field, attrs, parentNames);
 			});
 
 			for (DualFieldAndAttr dual : attrs) {
@@ -1277,7 +1277,7 @@ public class OithEngineThymeleafVu {
 				// sub-page below.
 				if (isAnManyToOne || isAnOneToOne || isAnManyToMany || (isAnOneToMany && mappedBy.isEmpty())) {
 
-					Class elemClass = getListsTypeClassM2A(field);
+					Class elemClass = getRelationTypeClass(field);
 					if (elemClass != null) {
 						boolean isAbst = elemClass.getModifiers() == 1025 || elemClass.isInterface()
 								|| elemClass.getModifiers() == 16401;
@@ -1381,7 +1381,7 @@ public class OithEngineThymeleafVu {
 						serviceCopyDetails = serviceCopyDetails.replaceAll("MAC_INIT_MAPPED_BY", Util.getInitCap(mappedBy));
 					}
 					serviceCopyDetails = serviceCopyDetails.replaceAll("MAC_INST_DOM", classVarName);
-					Class elemClass = getListsTypeClassx(field);
+					Class elemClass = getListsTypeClass(field);
 					if (elemClass != null) {
 						String elemSimple = elemClass.getSimpleName();
 						requiredPackages += ("import " + (elemClass.getCanonicalName()) + ";\n");
@@ -1589,7 +1589,7 @@ public class OithEngineThymeleafVu {
 											+ "				th:value=\"\\${datam}\"\n"
 											+ "				th:text=\"#{\\${'" + (fieldClass.getSimpleName()).toLowerCase() + ".label.'+datam}}\">" + fieldName + "</option>\n");
 								} else {
-									Class enumClass = getListsTypeClassM2A(field);
+									Class enumClass = getRelationTypeClass(field);
 									options += ("				<option th:each=\"datam : \\${T(" + (enumClass.getName()) + ").values()}\"\n"
 											+ "				th:value=\"\\${datam}\"\n"
 											+ "				th:text=\"#{\\${'" + ((enumClass.getSimpleName()).toLowerCase()) + ".label.'+datam}}\">" + fieldName + "</option>\n");
@@ -1828,8 +1828,8 @@ public class OithEngineThymeleafVu {
 		return result;
 	}
 
-	String htmlVar(String sdd) {
-		String var = sdd.replaceAll("\\.", "_");
+	String htmlVar(String name) {
+		String var = name.replaceAll("\\.", "_");
 		return var;
 	}
 
@@ -1840,7 +1840,7 @@ public class OithEngineThymeleafVu {
 	private void doMakeVuFormDetFile(Class cls, Field field) {
 		String vuCode = MAP_TEMPLATE.get("tmplt-vu-form-det.oitht");
 
-		Class elemClass = getListsTypeClassx(field);
+		Class elemClass = getListsTypeClass(field);
 		if (elemClass == null) {
 			return;
 		}
@@ -1889,7 +1889,7 @@ public class OithEngineThymeleafVu {
 	private void doMakeVuFormDetsFile(Class cls, Field field) {
 		String vuCode = MAP_TEMPLATE.get("tmplt-vu-form-dets.oitht");
 
-		Class elemClass = getListsTypeClassx(field);
+		Class elemClass = getListsTypeClass(field);
 		if (elemClass == null) {
 			return;
 		}
@@ -1938,7 +1938,7 @@ public class OithEngineThymeleafVu {
 	private void doMakeShowDetFile(Class cls, Field field) {
 		String template = MAP_TEMPLATE.get("tmplt-vu-show-det.oitht");
 		String vuCode = template;
-		Class elemClass = getListsTypeClassx(field);
+		Class elemClass = getListsTypeClass(field);
 		if (elemClass == null) {
 			return;
 		}
@@ -2004,7 +2004,7 @@ public class OithEngineThymeleafVu {
 		}
 	}
 
-	private Class getListsTypeClassM2A(Field field) {
+	private Class getRelationTypeClass(Field field) {
 		try {
 			String typeName = field.getGenericType().toString();
 			String simpleName = "";
@@ -2077,7 +2077,7 @@ public class OithEngineThymeleafVu {
 
 	}
 
-	private Class getListsTypeClassx(Field field) {
+	private Class getListsTypeClass(Field field) {
 		try {
 			String typeName = field.getGenericType().toString();
 			// This expects a single-argument generic type such as "java.util.List<com.x.Item>".

@@ -369,13 +369,13 @@ public class OithGUI extends javax.swing.JFrame {
 
                 // Throws NullPointerException at trim if nothing is selected, for example after
                 // the list is emptied.
-                String sf = (String) cmbModels.getSelectedItem();
+                String selected = (String) cmbModels.getSelectedItem();
 
                 // The repository box is passed for isRepo and isRepoImpl, and the show box for
                 // isShow.
                 oithEngine.genAll(
                         (FilingMode) cmbFilingMode.getSelectedItem(),
-                        sf.trim(),
+                        selected.trim(),
                         isCtrl.isSelected(),
                         isException.isSelected(),
                         isForm.isSelected(),
@@ -420,10 +420,10 @@ public class OithGUI extends javax.swing.JFrame {
             oithEngine.loadmapDomAndFull();
             // The names are copied into a new list before sorting, so the collection returned by
             // getDoms is left unchanged.
-            List<String> hjhj = new ArrayList<>(oithEngine.getDoms());
-            Collections.sort(hjhj);
-            for (String object : hjhj) {
-                cmbModels.addItem(object);
+            List<String> models = new ArrayList<>(oithEngine.getDoms());
+            Collections.sort(models);
+            for (String model : models) {
+                cmbModels.addItem(model);
             }
         } else {
             JOptionPane.showMessageDialog(this, "Run gen-all frist.");
