@@ -77,8 +77,8 @@ class OithEngineThymeleafVu {
     private final String FILE_OITH_SUPPORT_BLOB = "_OITH_SUPPORTB.dat";
     private final String REQUIRED_TRUE = "required='true' ";
     private final String TEMPLATE_PATH = "_OITH_PROJECT_NAME";
-    private final Map<String, byte[]> kkoo_clob = new LinkedHashMap();
-    private final Map<String, byte[]> kkoo_blob = new LinkedHashMap();
+    private final Map<String, byte[]> clobFiles = new LinkedHashMap();
+    private final Map<String, byte[]> blobFiles = new LinkedHashMap();
     private final Map<String, String> mapComTerm = new LinkedHashMap();
     private final Map<String, Class> mapDomAndFull = new LinkedHashMap();
     private static final Map<String, String> MAP_TEMPLATE = new LinkedHashMap();
@@ -292,7 +292,7 @@ class OithEngineThymeleafVu {
                 byte[] data = (byte[]) mapTmpltNative.get(key);
                 data = Util.decrypt(data, ENC_KEY);
                 data = Util.decompress(data);
-                kkoo_clob.put(key, data);
+                clobFiles.put(key, data);
             }
             System.out.println("read NORMAL C MODE ok, now for NORMAL user.");
         } catch (Exception i) {
@@ -304,13 +304,13 @@ class OithEngineThymeleafVu {
                 byte[] data = (byte[]) mapTmpltNative.get(key);
                 data = Util.decrypt(data, ENC_KEY);
                 data = Util.decompress(data);
-                kkoo_blob.put(key, data);
+                blobFiles.put(key, data);
             }
             System.out.println("read NORMAL B MODE ok, now for NORMAL user.");
         } catch (Exception i) {
             System.out.println("CAN not load for simple user;" + i);
         }
-        for (String fileSrc : kkoo_clob.keySet()) {
+        for (String fileSrc : clobFiles.keySet()) {
             String fstr = fileSrc;
             // Keys are the original template paths, so cutting TEMPLATE_PATH leaves the path
             // relative to the template root. That relative path is then placed under the project
@@ -321,7 +321,7 @@ class OithEngineThymeleafVu {
             File fileDest = new File(projHomeFile + fstr);
             cp(fileSrc, fileDest);
         }
-        for (String fileSrc : kkoo_blob.keySet()) {
+        for (String fileSrc : blobFiles.keySet()) {
             String fstr = fileSrc;
             fstr = fstr.substring(TEMPLATE_PATH.length());
             fstr = fstr.replaceAll("OITH_ROOT_PACKAGE", mapComTerm.get("OITH_ROOT_PKG_PATH"));
@@ -333,27 +333,27 @@ class OithEngineThymeleafVu {
     }
 
     private void createAppDev(boolean isSample) {
-        File templafeHome = new File(TEMPLATE_PATH);
-        List<File> jj = new ArrayList();
+        File templateHome = new File(TEMPLATE_PATH);
+        List<File> topLevel = new ArrayList();
         // Only the src, OITH_CONTEXT_PATH_repo and lib folders and plain files at the top level
         // are copied.
-        for (File file : templafeHome.listFiles()) {
+        for (File file : templateHome.listFiles()) {
             if (file.isDirectory()
                     && (file.getName().equals("src")
                     || file.getName().equals("OITH_CONTEXT_PATH_repo")
                     || file.getName().equals("lib"))) {
-                jj.add(file);
+                topLevel.add(file);
             } else if (file.isFile()) {
-                jj.add(file);
+                topLevel.add(file);
             }
         }
-        copyDirDev(jj, projHomeFile, isSample);
+        copyDirDev(topLevel, projHomeFile, isSample);
         try {
             ObjectOutputStream objectOutputStream
                     = new ObjectOutputStream(new FileOutputStream(FILE_OITH_SUPPORT_CLOB));
             Map<String, Object> mapTmpltNative = new LinkedHashMap();
-            for (String key : kkoo_clob.keySet()) {
-                byte[] data = kkoo_clob.get(key);
+            for (String key : clobFiles.keySet()) {
+                byte[] data = clobFiles.get(key);
                 data = Util.compress(data);
                 data = Util.encrypt(data, ENC_KEY);
                 mapTmpltNative.put(key, data);
@@ -369,8 +369,8 @@ class OithEngineThymeleafVu {
             ObjectOutputStream objectOutputStream
                     = new ObjectOutputStream(new FileOutputStream(FILE_OITH_SUPPORT_BLOB));
             Map<String, Object> mapTmpltNative = new LinkedHashMap();
-            for (String key : kkoo_blob.keySet()) {
-                byte[] data = kkoo_blob.get(key);
+            for (String key : blobFiles.keySet()) {
+                byte[] data = blobFiles.get(key);
                 data = Util.compress(data);
                 data = Util.encrypt(data, ENC_KEY);
                 mapTmpltNative.put(key, data);
@@ -428,7 +428,7 @@ class OithEngineThymeleafVu {
                     byte[] buf = new byte[(int) s.length()];
                     inputStream.read(buf);
                     String wholContFile = new String(buf);
-                    kkoo_clob.put(s.toString(), wholContFile.getBytes());
+                    clobFiles.put(s.toString(), wholContFile.getBytes());
                     for (String c : mapComTerm.keySet()) {
                         // quoteReplacement keeps "$" or "\" in values such as a password from
                         // being read as group references.
@@ -439,7 +439,7 @@ class OithEngineThymeleafVu {
                 } else {
                     byte[] buf = new byte[(int) s.length()];
                     inputStream.read(buf);
-                    kkoo_blob.put(s.toString(), buf);
+                    blobFiles.put(s.toString(), buf);
                     outputStream.write(buf);
                 }
             } catch (Exception e) {
@@ -461,7 +461,7 @@ class OithEngineThymeleafVu {
                     || sfileChk.endsWith(".properties")) {
                 // A key is looked up in the text or binary map by its extension, the same split
                 // that cpDev used when storing it.
-                byte[] buf = kkoo_clob.get(keys);
+                byte[] buf = clobFiles.get(keys);
                 String wholContFile = new String(buf);
                 for (String c : mapComTerm.keySet()) {
                     wholContFile = wholContFile.replaceAll(c, Matcher.quoteReplacement(mapComTerm.get(c)));
@@ -469,7 +469,7 @@ class OithEngineThymeleafVu {
                 outputStream.write(wholContFile.getBytes());
 
             } else {
-                byte[] buf = kkoo_blob.get(keys);
+                byte[] buf = blobFiles.get(keys);
                 outputStream.write(buf);
             }
             outputStream.close();
@@ -507,20 +507,20 @@ class OithEngineThymeleafVu {
     // markup of a field for the list (table cell) or the show page; none for a password, and
     // images, and in the list files and URLs, as raw markup
     private String fieldShowAndList(String fieldNameVar, String fieldClassSimpleName, Field field, String className, String fieldName, boolean isListVu) {
-        String dathLs = "*{" + Util.getVarCap(className) + "." + fieldName + "}";
+        String listCell = "*{" + Util.getVarCap(className) + "." + fieldName + "}";
         // @Enumerated fields are shown through the message key "<enumtype>.label.<value>" instead
         // of the raw value.
         boolean isAnEmbedded = field.isAnnotationPresent(Enumerated.class);
         boolean img = false;
         if (isAnEmbedded) {
-            dathLs = "#{'" + fieldClassSimpleName.toLowerCase() + ".label.'+\\${" + Util.getVarCap(className) + "." + fieldName + "}}";
+            listCell = "#{'" + fieldClassSimpleName.toLowerCase() + ".label.'+\\${" + Util.getVarCap(className) + "." + fieldName + "}}";
         } else if (fieldClassSimpleName.equals("LocalDate")) {
-            dathLs = "*{" + Util.getVarCap(className) + "." + fieldName + "} ? "
+            listCell = "*{" + Util.getVarCap(className) + "." + fieldName + "} ? "
                     + "*{#temporals.format(" + Util.getVarCap(className) + "." + fieldName + ",#authentication.principal.authUser.dateFormat)}";
         } else if (fieldClassSimpleName.equals("Boolean")) {
-            dathLs = "#{'default.boolean.'+\\${" + Util.getVarCap(className) + "." + fieldName + "}}";
+            listCell = "#{'default.boolean.'+\\${" + Util.getVarCap(className) + "." + fieldName + "}}";
         } else if (field.getType().isAnnotationPresent(MacCodable.class)) {
-            dathLs = "<c:out value='\\${" + Util.getVarCap(className) + "." + fieldName + "!=null ? " + Util.getVarCap(className) + "." + fieldName + " :\"N/A\"}'/>";
+            listCell = "<c:out value='\\${" + Util.getVarCap(className) + "." + fieldName + "!=null ? " + Util.getVarCap(className) + "." + fieldName + " :\"N/A\"}'/>";
         } else if (field.isAnnotationPresent(MacImagable.class)) {
             try {
                 MacImagable imagable = field.getAnnotation(MacImagable.class);
@@ -532,22 +532,22 @@ class OithEngineThymeleafVu {
                 // The list view points at the thumbnail image path and the show view at the full
                 // "show" path. Without a value the image URL ends in "def".
                 if (isListVu) {
-                    dathLs = imgTag;
-                    dathLs = dathLs.replaceAll("OITH_PIC_DIR_FIELD", "thumbnail");
+                    listCell = imgTag;
+                    listCell = listCell.replaceAll("OITH_PIC_DIR_FIELD", "thumbnail");
                 } else {
-                    dathLs = imgTag;
-                    dathLs = dathLs.replaceAll("OITH_PIC_DIR_FIELD", "show");
+                    listCell = imgTag;
+                    listCell = listCell.replaceAll("OITH_PIC_DIR_FIELD", "show");
                 }
                 img = true;
             } catch (Exception ex) {
 
             }
         } else if (field.isAnnotationPresent(MacFile.class)) {
-            dathLs = "<a target=\'_blank\' th:href=\"@{\\${" + Util.getVarCap(className) + "." + fieldName + "} ? \'/" + Util.getVarCap(className) + "/getFile/\'+\\${" + Util.getVarCap(className) + "." + fieldName + "}}\"\n"
+            listCell = "<a target=\'_blank\' th:href=\"@{\\${" + Util.getVarCap(className) + "." + fieldName + "} ? \'/" + Util.getVarCap(className) + "/getFile/\'+\\${" + Util.getVarCap(className) + "." + fieldName + "}}\"\n"
                     + "                               th:text=\"\\${" + Util.getVarCap(className) + "." + fieldName + "}\"/>";
             img = isListVu;
         } else if (field.isAnnotationPresent(org.hibernate.validator.constraints.URL.class)) {
-            dathLs = "<a target=\'_blank\' th:href=\"\\${" + Util.getVarCap(className) + "." + fieldName + "}\"\n"
+            listCell = "<a target=\'_blank\' th:href=\"\\${" + Util.getVarCap(className) + "." + fieldName + "}\"\n"
                     + "                               th:text=\"\\${" + Util.getVarCap(className) + "." + fieldName + "}\"/>";
             img = isListVu;
         } else if (field.isAnnotationPresent(MacPassword.class)) {
@@ -555,15 +555,15 @@ class OithEngineThymeleafVu {
         }
         if (isListVu) {
             if (img) {
-                return "<td>" + dathLs + "</td>";
+                return "<td>" + listCell + "</td>";
             } else {
-                return "<td th:text=\"" + dathLs + "\"></td>";
+                return "<td th:text=\"" + listCell + "\"></td>";
             }
         } else {
             if (img) {
                 return "\n"
                         + "\t\t\t\t\t<div class=\"form-group\">\n"
-                        + dathLs + "\n"
+                        + listCell + "\n"
                         + "\t\t\t\t\t</div>\n";
             } else {
 
@@ -632,29 +632,29 @@ class OithEngineThymeleafVu {
                 + "               th:errors=\"*{cmsCanPartyInfos[__${txx}__].lookupParty}\">lookupPartyError</label>\n"
                 + "    </td>";
 
-        String dathLs = "    <td th:classappend=\"\\${#fields.hasErrors(\'" + Util.getVarCap(className) + "[__\\${txx}__]." + fieldName + "\')} ? \'has-error\'\">\n"
+        String valueExpr = "    <td th:classappend=\"\\${#fields.hasErrors(\'" + Util.getVarCap(className) + "[__\\${txx}__]." + fieldName + "\')} ? \'has-error\'\">\n"
                 + "        " + formString(Util.getVarCap(className) + "[__\\${txx}__]." + fieldName, field.getDeclaringClass(), isMandaroryField(field) ? "th:required=\"required\" " : "", field) + "\n"
                 + "        <label class=\"control-label error\"\n"
                 + "               th:errors=\"*{" + Util.getVarCap(className) + "[__\\${txx}__]." + fieldName + "}\">" + fieldName + "Error</label>\n"
                 + "    </td>\n";
-        boolean isAnEmbedded = field.isAnnotationPresent(Enumerated.class);
-        boolean img = false;
+        boolean isAnEnumerated = field.isAnnotationPresent(Enumerated.class);
+        boolean isImage = false;
         boolean isMandatory = isMandaroryField(field);
 
         // @Enumerated detail fields get only a message expression, with no input cell.
-        if (isAnEmbedded) {
-            dathLs = "#{'" + fieldClassSimpleName.toLowerCase() + ".label.'+\\${" + Util.getVarCap(className) + "." + fieldName + "}}";
+        if (isAnEnumerated) {
+            valueExpr = "#{'" + fieldClassSimpleName.toLowerCase() + ".label.'+\\${" + Util.getVarCap(className) + "." + fieldName + "}}";
         } else if (fieldClassSimpleName.equals("Float")
                 || fieldClassSimpleName.equals("Byte")) {
 
-            dathLs = "    <td th:classappend=\"\\${#fields.hasErrors(\'" + Util.getVarCap(className) + "[__\\${txx}__]." + fieldName + "\')} ? \'has-error\'\">\n"
+            valueExpr = "    <td th:classappend=\"\\${#fields.hasErrors(\'" + Util.getVarCap(className) + "[__\\${txx}__]." + fieldName + "\')} ? \'has-error\'\">\n"
                     + "        " + formNumber(Util.getVarCap(className) + "[__\\${txx}__].", fieldClassSimpleName, field) + "\n"
                     + "        <label class=\"control-label error\"\n"
                     + "               th:errors=\"*{" + Util.getVarCap(className) + "[__\\${txx}__]." + fieldName + "}\">" + fieldName + "Error</label>\n"
                     + "    </td>\n";
 
         } else if (fieldClassSimpleName.equals("LocalDate")) {
-            dathLs = "    <td th:classappend=\"\\${#fields.hasErrors(\'" + Util.getVarCap(className) + "[__\\${txx}__]." + fieldName + "\')} ? 'has-error\'\">\n"
+            valueExpr = "    <td th:classappend=\"\\${#fields.hasErrors(\'" + Util.getVarCap(className) + "[__\\${txx}__]." + fieldName + "\')} ? 'has-error\'\">\n"
                     + "        <input type=\"date\" class=\"form-control\"\n"
                     + "               th:field=\"*{" + Util.getVarCap(className) + "[__\\${txx}__]." + fieldName + "}\"\n"
                     + "               " + (isMandatory ? "th:required=\"required\"" : "") + "/>\n"
@@ -662,11 +662,11 @@ class OithEngineThymeleafVu {
                     + "               th:errors=\"*{" + Util.getVarCap(className) + "[__\\${txx}__]." + fieldName + "}\">" + fieldName + "Error</label>\n"
                     + "    </td>\n";
         } else if (fieldClassSimpleName.equals("Boolean")) {
-            dathLs = "    <td>\n"
+            valueExpr = "    <td>\n"
                     + "        <input type=\"checkbox\" th:field=\"*{" + Util.getVarCap(className) + "[__\\${txx}__]." + fieldName + "}\"/>\n"
                     + "    </td>\n";
         } else if (field.getType().isAnnotationPresent(MacCodable.class)) {
-            dathLs = "<c:out value='\\${" + Util.getVarCap(className) + "." + fieldName + "!=null ? " + Util.getVarCap(className) + "." + fieldName + " :\"N/A\"}'/>";
+            valueExpr = "<c:out value='\\${" + Util.getVarCap(className) + "." + fieldName + "!=null ? " + Util.getVarCap(className) + "." + fieldName + " :\"N/A\"}'/>";
         } else if (field.isAnnotationPresent(MacImagable.class)) {
             try {
                 MacImagable imagable = field.getAnnotation(MacImagable.class);
@@ -674,22 +674,22 @@ class OithEngineThymeleafVu {
                         + "                               \'/cms/cmsCan/image/OITH_PIC_DIR_FIELD/\'+\\${OITH_FIELD} :\n"
                         + "                               \'/cms/cmsCan/image/OITH_PIC_DIR_FIELD/def\'}\"/>";
                 String imgTag = imgTemplate.replaceAll("OITH_FIELD", Util.getVarCap(className) + "." + fieldName);
-                dathLs = imgTag;
-                dathLs = dathLs.replaceAll("OITH_PIC_DIR_FIELD", "show");
-                img = true;
+                valueExpr = imgTag;
+                valueExpr = valueExpr.replaceAll("OITH_PIC_DIR_FIELD", "show");
+                isImage = true;
             } catch (Exception ex) {
 
             }
         } else if (field.isAnnotationPresent(MacFile.class)) {
-            dathLs = "<c:url var=\'" + fieldNameVar + "\' value=\'/" + Util.getVarCap(className) + "/getFile/\\${" + Util.getVarCap(className) + "." + fieldName + "}\'/>\n"
+            valueExpr = "<c:url var=\'" + fieldNameVar + "\' value=\'/" + Util.getVarCap(className) + "/getFile/\\${" + Util.getVarCap(className) + "." + fieldName + "}\'/>\n"
                     + "<a target=\'_blank\' href=\'\\${" + fieldNameVar + "}\'>\\${" + Util.getVarCap(className) + "." + fieldName + "}</a>";
         } else if (field.isAnnotationPresent(org.hibernate.validator.constraints.URL.class)) {
-            dathLs = "<c:url var=\'" + fieldNameVar + "\' value=\'/" + Util.getVarCap(className) + "/getFile/\\${" + Util.getVarCap(className) + "." + fieldName + "}\'/>\n"
+            valueExpr = "<c:url var=\'" + fieldNameVar + "\' value=\'/" + Util.getVarCap(className) + "/getFile/\\${" + Util.getVarCap(className) + "." + fieldName + "}\'/>\n"
                     + "<a target=\'_blank\' href=\'\\${" + fieldNameVar + "}\'>\\${" + Util.getVarCap(className) + "." + fieldName + "}</a>";
         } else if (field.isAnnotationPresent(MacPassword.class)) {
-            dathLs = null;
+            valueExpr = null;
         }
-        return dathLs;
+        return valueExpr;
     }
 
     // form input of a plain string field
@@ -712,11 +712,11 @@ class OithEngineThymeleafVu {
             System.out.println("oith reporting >>> No @Column Length defing on field, Exe @Size if got: "
                     + field.getName() + " of class: " + field.getDeclaringClass().getCanonicalName());
         }
-        String itmeWEgt = "input";
+        String inputTag = "input";
         // Lengths from 101 to 4000 give a textarea; anything else, including the default 100,
         // gives a single input and the report line.
         if (colLen > 100 && colLen <= 4000) {
-            itmeWEgt = "textarea";
+            inputTag = "textarea";
         } else {
             System.out.println("oith reporting >>> @col anno length is wrong: "
                     + colLen + ", className: "
@@ -725,14 +725,14 @@ class OithEngineThymeleafVu {
         }
         String formColonInput = "";
         if (field.isAnnotationPresent(Email.class)) {
-            formColonInput = "<" + itmeWEgt 
+            formColonInput = "<" + inputTag 
                             + " class='form-control' th:field=\"*{" + fieldName + "}\" type='email' " 
                             + requiredTrue + "size='30' maxlength='" + colLen + "'/>";
         } else if (field.isAnnotationPresent(MacPassword.class)) {
-            formColonInput = "<" + itmeWEgt + " type='password' class='form-control' th:field=\"*{" + fieldName + "}\" showPassword='true' " 
+            formColonInput = "<" + inputTag + " type='password' class='form-control' th:field=\"*{" + fieldName + "}\" showPassword='true' " 
                     + requiredTrue + "size='30' maxlength='" + colLen + "'/>";
         } else {
-            formColonInput = "<" + itmeWEgt + " class='form-control' th:field=\"*{" + fieldName + "}\" type='text' " + requiredTrue + "size='30' maxlength='" + colLen + "'/>";
+            formColonInput = "<" + inputTag + " class='form-control' th:field=\"*{" + fieldName + "}\" type='text' " + requiredTrue + "size='30' maxlength='" + colLen + "'/>";
         }
         return formColonInput;
     }
@@ -753,8 +753,8 @@ class OithEngineThymeleafVu {
         String shown = "";
         int level = 0;
 
-        PackageKey(String hj) {
-            StringTokenizer st = new StringTokenizer(hj, ".");
+        PackageKey(String path) {
+            StringTokenizer st = new StringTokenizer(path, ".");
             try {
                 col0 = st.nextToken();
                 clazz = clazz + col0;
@@ -839,7 +839,7 @@ class OithEngineThymeleafVu {
 
         crawlClasses(modelRoot);
 
-        Map<PackageKey, List<Class>> mmkk = new TreeMap();
+        Map<PackageKey, List<Class>> packageMap = new TreeMap();
         for (Class class1 : mapDomAndFull.values()) {
             // Abstract classes (1025), interfaces and enums (16401) are not grouped by package.
             if (class1.getModifiers() == 1025
@@ -847,12 +847,12 @@ class OithEngineThymeleafVu {
                     || class1.getModifiers() == 16401) {
 
             } else {
-                String dfg = class1.getPackage().getName();
-                PackageKey pac = new PackageKey(dfg);
-                if (!mmkk.containsKey(pac)) {
-                    mmkk.put(pac, new ArrayList());
+                String pkgName = class1.getPackage().getName();
+                PackageKey pkgKey = new PackageKey(pkgName);
+                if (!packageMap.containsKey(pkgKey)) {
+                    packageMap.put(pkgKey, new ArrayList());
                 }
-                mmkk.get(pac).add(class1);
+                packageMap.get(pkgKey).add(class1);
             }
         }
     }
@@ -876,9 +876,9 @@ class OithEngineThymeleafVu {
                     try {
                         // Everything up to and including "classes" is taken as the class path
                         // root; 7 is the length of that word.
-                        int indTilClas = file.toString().indexOf("classes");
+                        int classesIdx = file.toString().indexOf("classes");
                         String path = file.getPath();
-                        String classesRoot = path.substring(0, indTilClas + 7);
+                        String classesRoot = path.substring(0, classesIdx + 7);
                         System.out.println("gggggggggg" + classesRoot);
                         URL url = new File(classesRoot).toURL();
                         URLs.add(url);
@@ -891,12 +891,12 @@ class OithEngineThymeleafVu {
                     }
 
                     try {
-                        int indTilClas = file.toString().indexOf("classes");
+                        int classesIdx = file.toString().indexOf("classes");
                         String path = file.getPath();
                         // +8 also skips the separator after "classes", and -6 drops ".class". For
                         // example "...\classes\org\a\B.class" gives "org.a.B" once slashes and
                         // backslashes become dots.
-                        String classNamex = path.substring(indTilClas + 8, path.length() - 6);
+                        String classNamex = path.substring(classesIdx + 8, path.length() - 6);
                         classNamex = classNamex.replace('\\', '.').replace('/', '.');
                         System.out.println("classNamexclassNamex: " + classNamex);
                         Class class1 = cl.loadClass(classNamex);
@@ -915,8 +915,8 @@ class OithEngineThymeleafVu {
     /**
      * Loads the model classes and generates the requested artifacts.
      */
-    public void genAll(File fff, FilingMode filingMode, String className, boolean isCtrl, boolean isException, boolean isForm, boolean isIndex, boolean isService, boolean isServiceImpl, boolean isRepo, boolean isRepoImpl, boolean isShow) {
-        loadmapDomAndFull(fff);
+    public void genAll(File classesDir, FilingMode filingMode, String className, boolean isCtrl, boolean isException, boolean isForm, boolean isIndex, boolean isService, boolean isServiceImpl, boolean isRepo, boolean isRepoImpl, boolean isShow) {
+        loadmapDomAndFull(classesDir);
         System.out.println("all loaded models count:" + mapDomAndFull.size());
         System.out.println("all loaded models: " + mapDomAndFull.keySet());
         // className may be a comma list, "*" for every loaded model, or a single simple name.
@@ -972,36 +972,36 @@ class OithEngineThymeleafVu {
             return;
         } else {
             if (isIndex) {
-                String tempPlateException = MAP_TEMPLATE.get("tmplt-vu-index.oitht");
-                genView(name, tempPlateException, "index.html");
+                String template = MAP_TEMPLATE.get("tmplt-vu-index.oitht");
+                genView(name, template, "index.html");
             }
             if (isForm) {
-                String tempPlateException = MAP_TEMPLATE.get("tmplt-vu-form.oitht");
-                genView(name, tempPlateException, "form.html");
+                String template = MAP_TEMPLATE.get("tmplt-vu-form.oitht");
+                genView(name, template, "form.html");
             }
             if (isShow) {
-                String tempPlateException = MAP_TEMPLATE.get("tmplt-vu-show.oitht");
-                genView(name, tempPlateException, "show.html");
+                String template = MAP_TEMPLATE.get("tmplt-vu-show.oitht");
+                genView(name, template, "show.html");
             }
             if (isCtrl) {
-                String tempPlateException = MAP_TEMPLATE.get("tmplt-controller.oitht");
-                genSource(name, tempPlateException, "controller", "Controller.java");
+                String template = MAP_TEMPLATE.get("tmplt-controller.oitht");
+                genSource(name, template, "controller", "Controller.java");
             }
             if (isException) {
-                String tempPlateException = MAP_TEMPLATE.get("tmplt-exception.oitht");
-                genSource(name, tempPlateException, "exception", "NotFoundException.java");
+                String template = MAP_TEMPLATE.get("tmplt-exception.oitht");
+                genSource(name, template, "exception", "NotFoundException.java");
             }
             if (isService) {
-                String tempPlateException = MAP_TEMPLATE.get("tmplt-service.oitht");
-                genSource(name, tempPlateException, "service", "Service.java");
+                String template = MAP_TEMPLATE.get("tmplt-service.oitht");
+                genSource(name, template, "service", "Service.java");
             }
             if (isServiceImpl) {
-                String tempPlateException = MAP_TEMPLATE.get("tmplt-serviceimpl.oitht");
-                genSource(name, tempPlateException, "service", "ServiceImpl.java");
+                String template = MAP_TEMPLATE.get("tmplt-serviceimpl.oitht");
+                genSource(name, template, "service", "ServiceImpl.java");
             }
             if (isRepo) {
-                String tempPlateException = MAP_TEMPLATE.get("tmplt-repositories.oitht");
-                genSource(name, tempPlateException, "repositories", "Repository.java");
+                String template = MAP_TEMPLATE.get("tmplt-repositories.oitht");
+                genSource(name, template, "repositories", "Repository.java");
             }
         }
     }
@@ -1055,26 +1055,26 @@ class OithEngineThymeleafVu {
         return mapDomAndFull.keySet();
     }
 
-    void recEmbed(String ppp, Field field, List<DualFieldAndAttr> xenj, Map<DualFieldAndAttr, String> hkw) {
+    void recEmbed(String parentName, Field field, List<DualFieldAndAttr> attrs, Map<DualFieldAndAttr, String> parentNames) {
         boolean isAnEmbedded = field.isAnnotationPresent(Embedded.class);
         if (isAnEmbedded) {
-            System.out.println("oith reporting >>> embaded obj need furnish: on " + ppp + " with " + field + " " + field.getDeclaringClass());
+            System.out.println("oith reporting >>> embaded obj need furnish: on " + parentName + " with " + field + " " + field.getDeclaringClass());
             for (Field field1 : field.getType().getDeclaredFields()) {
                 boolean isAnEmbeddedx = field1.isAnnotationPresent(Embedded.class);
                 if (isAnEmbeddedx) {
-                    recEmbed(field.getName(), field1, xenj, hkw);
+                    recEmbed(field.getName(), field1, attrs, parentNames);
                 }
                 DualFieldAndAttr dualFieldAndAttr = new DualFieldAndAttr(field1,
                         field.getName(),
                         ("get" + Util.getInitCap(field.getName()) + "()."),
                         field1.getName(), field1.getName());
-                xenj.add(dualFieldAndAttr);
+                attrs.add(dualFieldAndAttr);
                 // A top-level owner maps to its own name, e.g. "address". A nested one maps to
                 // "outer.address".
-                if (ppp == null) {
-                    hkw.put(dualFieldAndAttr, field.getName());
+                if (parentName == null) {
+                    parentNames.put(dualFieldAndAttr, field.getName());
                 } else {
-                    hkw.put(dualFieldAndAttr, ppp + "." + field.getName());
+                    parentNames.put(dualFieldAndAttr, parentName + "." + field.getName());
                 }
             }
         } else {
@@ -1082,7 +1082,7 @@ class OithEngineThymeleafVu {
                     null,
                     "",
                     field.getName(), field.getName());
-            xenj.add(dualFieldAndAttr);
+            attrs.add(dualFieldAndAttr);
         }
     }
 
@@ -1154,7 +1154,7 @@ class OithEngineThymeleafVu {
                 text = text.replaceAll("MAC_REPO_EXTENDS", "");
                 text = text.replaceAll("MAC_SERVICE_EXTENDS", "");
             }
-            List<Field> fffSpr = Util.getAllFields(class1);
+            List<Field> allFields = Util.getAllFields(class1);
             String MAC_VU_LIST_COL_HEAD_TDSss = "";
             String MAC_VU_LIST_COL_VAL_TDSss = "";
             String MAC_VU_SHOW_IFSss = "";
@@ -1163,7 +1163,7 @@ class OithEngineThymeleafVu {
             String MAC_VU_FORM_TRSss = "";
             String MAC_VU_FORM_CODABLE_JSSss = "";
             String MAC_VU_FORM_IF_FILE_UPLOADss = "";
-            Set<String> stCodableJs = new HashSet();
+            Set<String> codableJsAdded = new HashSet();
             String MAC_HIB_INIT_OBJ_GET_LAZYSxx = "";
             String MAC_SERVICE_COPY_DETAILS_IMPLxx = "";
             String MAC_SERVICE_NON_SILENT_PROPERTIES_COPYxx = "";
@@ -1187,16 +1187,16 @@ class OithEngineThymeleafVu {
             // @Autowired field per generated file, however many fields point to it.
             serviceVarNames = new HashSet();
             // Built from the flattened fields: an @Embedded field contributes one entry per
-            // declared field of its type. hkw maps only those nested entries to their owning path.
-            List<DualFieldAndAttr> xenj = new LinkedList();
-            Map<DualFieldAndAttr, String> hkw = new LinkedHashMap();
+            // declared field of its type. parentNames maps only those nested entries to their owning path.
+            List<DualFieldAndAttr> attrs = new LinkedList();
+            Map<DualFieldAndAttr, String> parentNames = new LinkedHashMap();
             // Goes through Util.getAllFields, so inherited fields are processed too, in the order
             // that method returns them.
-            for (Field field : fffSpr) {
-                recEmbed(null, field, xenj, hkw);
+            for (Field field : allFields) {
+                recEmbed(null, field, attrs, parentNames);
             }
 
-            for (DualFieldAndAttr fieldx : xenj) {
+            for (DualFieldAndAttr fieldx : attrs) {
                 final Field field = fieldx.field;
                 final Class fieldClass = field.getType();
                 if (fieldClass == null) {
@@ -1230,9 +1230,9 @@ class OithEngineThymeleafVu {
                     // A nested field gets a dotted name such as "address.city" for Thymeleaf
                     // paths. fieldNameVar becomes "address_city", because a dot cannot appear in a
                     // variable or model attribute name.
-                    if (hkw.containsKey(fieldx)) {
-                        String pasd = hkw.get(fieldx);
-                        fieldName = pasd + "." + fieldName;
+                    if (parentNames.containsKey(fieldx)) {
+                        String prefix = parentNames.get(fieldx);
+                        fieldName = prefix + "." + fieldName;
                         fieldNameVar = htmlVar(fieldName);
                     }
                     // If several fields carry @Id, the last one seen wins as MAC_ID_COL; with
@@ -1290,27 +1290,27 @@ class OithEngineThymeleafVu {
                             || isAnOneToMany && mappedBy.isEmpty()) {
                         // Resolves the target entity by simple name among the loaded models. A
                         // target that was not loaded yields null and no lookup code.
-                        Class clsOdets = getRelationTypeClass(field);
-                        if (clsOdets != null) {
+                        Class elemClass = getRelationTypeClass(field);
+                        if (elemClass != null) {
                             // 1025 is public|abstract and 16401 is public|final|enum in reflection
                             // modifier bits.
-                            boolean isAbst = (clsOdets.getModifiers() == 1025
-                                    || clsOdets.isInterface()
-                                    || clsOdets.getModifiers() == 16401);
+                            boolean isAbst = (elemClass.getModifiers() == 1025
+                                    || elemClass.isInterface()
+                                    || elemClass.getModifiers() == 16401);
                             if (!isAbst) {
-                                String clsVarOClss = clsOdets.getSimpleName();
-                                String clsVarOdets = Util.getVarCap(clsVarOClss);
+                                String elemSimpleName = elemClass.getSimpleName();
+                                String elemVar = Util.getVarCap(elemSimpleName);
                                 // A relation back to the class itself needs no extra service,
                                 // since the generated controller already has its own.
-                                if (!serviceVarNames.contains(clsVarOdets) && !class1.equals(clsOdets)) {
+                                if (!serviceVarNames.contains(elemVar) && !class1.equals(elemClass)) {
                                 MAC_CTRL_IMPORT_SERVICESxx = MAC_CTRL_IMPORT_SERVICESxx
-                                        + "import " + mapComTerm.get("OITH_ROOT_PACKAGE") + ".service." + clsOdets.getSimpleName() + "Service;\n";
+                                        + "import " + mapComTerm.get("OITH_ROOT_PACKAGE") + ".service." + elemClass.getSimpleName() + "Service;\n";
                                 MAC_CTRL_IMPORT_SERVICESxx = MAC_CTRL_IMPORT_SERVICESxx
-                                        + "import " + clsOdets.getCanonicalName() + ";\n";
+                                        + "import " + elemClass.getCanonicalName() + ";\n";
                                 MAC_CTRL_LIST_LOOKUP_SERVICESxx = MAC_CTRL_LIST_LOOKUP_SERVICESxx
                                         + "\t@Autowired\n"
-                                        + "\tprivate " + clsVarOClss + "Service " + clsVarOdets + "Service;\n";
-                                serviceVarNames.add(clsVarOdets);
+                                        + "\tprivate " + elemSimpleName + "Service " + elemVar + "Service;\n";
+                                serviceVarNames.add(elemVar);
                                 }
                                 // A @MacCodable target is not offered as a select list. Instead
                                 // the submitted code is resolved back to an entity in the
@@ -1319,31 +1319,31 @@ class OithEngineThymeleafVu {
                                     if (isMacSilent) {
                                         // silent codable fields are not looked up
                                     } else {
-                                        MacCodable fghj = field.getType().getAnnotation(MacCodable.class);
-                                        String codex = fghj.code();
-                                        codex = Util.getInitCap(codex);
+                                        MacCodable macCodable = field.getType().getAnnotation(MacCodable.class);
+                                        String codeName = macCodable.code();
+                                        codeName = Util.getInitCap(codeName);
                                         // nested (embedded) field
                                         if (fieldName.contains(".")) {
                                             // Only the first two path segments are used, so this
                                             // handles one level of embedding. For
                                             // "address.country" it emits
                                             // currObject.getAddress().setCountry(...).
-                                            String[] skeb = fieldName.split("\\.");
-                                            String fst = skeb[0];
-                                            String lst = skeb[1];
+                                            String[] parts = fieldName.split("\\.");
+                                            String head = parts[0];
+                                            String tail = parts[1];
                                             MAC_CTRL_CODABLE_USAGESss = MAC_CTRL_CODABLE_USAGESss
-                                                    + "\t\ttry {\n\t\t\tcurrObject.get" + Util.getInitCap(fst) + "().set" + Util.getInitCap(lst) + "("
-                                                    + clsVarOdets + "Service.findBy" + codex + "(currObject.get" + Util.getInitCap(fst)
-                                                    + "().get" + Util.getInitCap(lst) + "()"
-                                                    + ".get" + codex + "()));\n"
+                                                    + "\t\ttry {\n\t\t\tcurrObject.get" + Util.getInitCap(head) + "().set" + Util.getInitCap(tail) + "("
+                                                    + elemVar + "Service.findBy" + codeName + "(currObject.get" + Util.getInitCap(head)
+                                                    + "().get" + Util.getInitCap(tail) + "()"
+                                                    + ".get" + codeName + "()));\n"
                                                     + "\t\t} catch (Exception e) {\n"
-                                                    + "currObject.get" + Util.getInitCap(fst) + "().set" + Util.getInitCap(lst) + "(null);"
+                                                    + "currObject.get" + Util.getInitCap(head) + "().set" + Util.getInitCap(tail) + "(null);"
                                                     + "\n\t\t}\n";
                                         } else {
                                             MAC_CTRL_CODABLE_USAGESss = MAC_CTRL_CODABLE_USAGESss
                                                     + "\t\ttry {\n\t\t\tcurrObject.set" + Util.getInitCap(fieldName) + "("
-                                                    + clsVarOdets + "Service.findBy" + codex + "(currObject.get" + Util.getInitCap(fieldName)
-                                                    + "().get" + codex + "()));\n"
+                                                    + elemVar + "Service.findBy" + codeName + "(currObject.get" + Util.getInitCap(fieldName)
+                                                    + "().get" + codeName + "()));\n"
                                                     + "\t\t} catch (Exception e) {\n"
                                                     + "\t\t\tcurrObject.set" + Util.getInitCap(fieldName) + "(null);"
                                                     + "\n\t\t}\n";
@@ -1357,15 +1357,15 @@ class OithEngineThymeleafVu {
                                         MAC_CTRL_LIST_SA_LOOKUP_USAGES.add(fieldName + "");
                                         MAC_CTRL_LIST_LOOKUP_USAGESxx = MAC_CTRL_LIST_LOOKUP_USAGESxx
                                                 + "\t@ModelAttribute(\"" + fieldNameVar + "\")\n"
-                                                + "\tpublic Iterable<" + Util.getInitCap(clsVarOdets) + "> " + fieldNameVar + "() {\n"
-                                                + "\t\treturn " + clsVarOdets + "Service.findAll();\n"
+                                                + "\tpublic Iterable<" + Util.getInitCap(elemVar) + "> " + fieldNameVar + "() {\n"
+                                                + "\t\treturn " + elemVar + "Service.findAll();\n"
                                                 + "\t}\n";
                                     } else if (isAnOneToMany && mappedBy.isEmpty()) {
                                         MAC_CTRL_CODABLE_USAGESss = MAC_CTRL_CODABLE_USAGESss
                                                 + "\t\t\ttry {\n"
-                                                + "\t\t\t\tSet<" + Util.getInitCap(clsVarOdets) + "> kk = new LinkedHashSet();\n"
-                                                + "\t\t\t\tfor (" + Util.getInitCap(clsVarOdets) + " object : currObject.get" + Util.getInitCap(fieldx.optFN) + "()) {\n"
-                                                + "\t\t\t\t\tkk.add(" + clsVarOdets + "Service.findById(object.getId()));\n"
+                                                + "\t\t\t\tSet<" + Util.getInitCap(elemVar) + "> kk = new LinkedHashSet();\n"
+                                                + "\t\t\t\tfor (" + Util.getInitCap(elemVar) + " object : currObject.get" + Util.getInitCap(fieldx.optFN) + "()) {\n"
+                                                + "\t\t\t\t\tkk.add(" + elemVar + "Service.findById(object.getId()));\n"
                                                 + "\t\t\t\t}\n"
                                                 + "\t\t\t\tcurrObject.set" + Util.getInitCap(fieldx.optFN) + "(kk);\n"
                                                 + "\t\t\t} catch (Exception exp) {\n"
@@ -1374,8 +1374,8 @@ class OithEngineThymeleafVu {
                                         MAC_CTRL_LIST_SA_LOOKUP_USAGES.add(fieldName + "");
                                         MAC_CTRL_LIST_LOOKUP_USAGESxx = MAC_CTRL_LIST_LOOKUP_USAGESxx
                                                 + "\t@ModelAttribute(\"" + fieldNameVar + "\")\n"
-                                                + "\tpublic Iterable<" + Util.getInitCap(clsVarOdets) + "> " + fieldNameVar + "() {\n"
-                                                + "\t\treturn " + clsVarOdets + "Service.findAll();\n"
+                                                + "\tpublic Iterable<" + Util.getInitCap(elemVar) + "> " + fieldNameVar + "() {\n"
+                                                + "\t\treturn " + elemVar + "Service.findAll();\n"
                                                 + "\t}\n";
 
                                     } else {
@@ -1385,8 +1385,8 @@ class OithEngineThymeleafVu {
                                         MAC_CTRL_LIST_SA_LOOKUP_USAGES.add(fieldName + "s");
                                         MAC_CTRL_LIST_LOOKUP_USAGESxx = MAC_CTRL_LIST_LOOKUP_USAGESxx
                                                 + "\t@ModelAttribute(\"" + fieldNameVar + "s\")\n"
-                                                + "\tpublic Iterable<" + Util.getInitCap(clsVarOdets) + "> " + fieldNameVar + "s() {\n"
-                                                + "\t\treturn " + clsVarOdets + "Service.findAll();\n"
+                                                + "\tpublic Iterable<" + Util.getInitCap(elemVar) + "> " + fieldNameVar + "s() {\n"
+                                                + "\t\treturn " + elemVar + "Service.findAll();\n"
                                                 + "\t}\n";
 
                                     }
@@ -1412,27 +1412,27 @@ class OithEngineThymeleafVu {
                         // dot, "owner", names the setter. The id is then left on the copy instead
                         // of being set to null.
                         if (mappedBy.contains(".")) {
-                            int dfg = mappedBy.lastIndexOf(".");
-                            String hjhj = mappedBy.substring(dfg + 1);
-                            MAC_SERVICE_COPY_DETAILS_IMPLxx = MAC_SERVICE_COPY_DETAILS_IMPLxx.replaceAll("MAC_INIT_MAPPED_BY", Util.getInitCap(hjhj));
+                            int dotIdx = mappedBy.lastIndexOf(".");
+                            String mappedByField = mappedBy.substring(dotIdx + 1);
+                            MAC_SERVICE_COPY_DETAILS_IMPLxx = MAC_SERVICE_COPY_DETAILS_IMPLxx.replaceAll("MAC_INIT_MAPPED_BY", Util.getInitCap(mappedByField));
                             MAC_SERVICE_COPY_DETAILS_IMPLxx = MAC_SERVICE_COPY_DETAILS_IMPLxx.replaceAll("det_setId_null", "");
                         } else {
                             MAC_SERVICE_COPY_DETAILS_IMPLxx = MAC_SERVICE_COPY_DETAILS_IMPLxx.replaceAll("det_setId_null", "\t\t\tdet.setId(null);\n");
                             MAC_SERVICE_COPY_DETAILS_IMPLxx = MAC_SERVICE_COPY_DETAILS_IMPLxx.replaceAll("MAC_INIT_MAPPED_BY", Util.getInitCap(mappedBy));
                         }
                         MAC_SERVICE_COPY_DETAILS_IMPLxx = MAC_SERVICE_COPY_DETAILS_IMPLxx.replaceAll("MAC_INST_DOM", classVarName);
-                        Class clsOdets = getListsTypeClass(field);
+                        Class elemClass = getListsTypeClass(field);
 
-                        if (clsOdets != null) {
-                            String clsVarOClss = clsOdets.getSimpleName();
-                            MAC_REQUIRED_PACKAGES_SERVICExx = MAC_REQUIRED_PACKAGES_SERVICExx + "import " + clsOdets.getCanonicalName() + ";\n";
-                            MAC_SERVICE_COPY_DETAILS_IMPLxx = MAC_SERVICE_COPY_DETAILS_IMPLxx.replaceAll("MAC_DETAIL_DOM", clsVarOClss);
+                        if (elemClass != null) {
+                            String elemSimpleName = elemClass.getSimpleName();
+                            MAC_REQUIRED_PACKAGES_SERVICExx = MAC_REQUIRED_PACKAGES_SERVICExx + "import " + elemClass.getCanonicalName() + ";\n";
+                            MAC_SERVICE_COPY_DETAILS_IMPLxx = MAC_SERVICE_COPY_DETAILS_IMPLxx.replaceAll("MAC_DETAIL_DOM", elemSimpleName);
                         }
-                        String tyty = field.getGenericType().toString();
+                        String typeName = field.getGenericType().toString();
                         // The generated code creates a LinkedHashSet for Set-typed detail
                         // collections and an ArrayList for anything else. The created type must
                         // fit the field's declared type.
-                        if (tyty.startsWith("java.util.Set")) {
+                        if (typeName.startsWith("java.util.Set")) {
                             MAC_SERVICE_COPY_DETAILS_IMPLxx = MAC_SERVICE_COPY_DETAILS_IMPLxx.replaceAll("MAC_DET_COLLECTION_TYPE", "java.util.LinkedHashSet");
                         } else {
                             MAC_SERVICE_COPY_DETAILS_IMPLxx = MAC_SERVICE_COPY_DETAILS_IMPLxx.replaceAll("MAC_DET_COLLECTION_TYPE", "java.util.ArrayList");
@@ -1442,17 +1442,17 @@ class OithEngineThymeleafVu {
                     // The id and mapped relations are left out of the index table and show page. A
                     // null from fieldShowAndList (password fields) drops the column entirely.
                     if (!isAnId && mappedBy.isEmpty()) {
-                        String dathLs = fieldShowAndList(fieldNameVar, fieldClassSimpleName, field, className, fieldName, true);
-                        String dathSu = fieldShowAndList(fieldNameVar, fieldClassSimpleName, field, className, fieldName, false);
-                        if (dathLs != null) {
+                        String listCell = fieldShowAndList(fieldNameVar, fieldClassSimpleName, field, className, fieldName, true);
+                        String showCell = fieldShowAndList(fieldNameVar, fieldClassSimpleName, field, className, fieldName, false);
+                        if (listCell != null) {
                             MAC_VU_LIST_COL_HEAD_TDSss = MAC_VU_LIST_COL_HEAD_TDSss
                                     + "\t\t\t\t\t\t<th th:text=\"#{" + Util.getVarCap(className) + "." + fieldName + ".label}\">" + fieldName + "</th>\n";
                             MAC_VU_LIST_COL_VAL_TDSss = MAC_VU_LIST_COL_VAL_TDSss
-                                    + "\t\t\t\t\t\t\t" + dathLs + "\n";
+                                    + "\t\t\t\t\t\t\t" + listCell + "\n";
                         }
-                        if (dathSu != null) {
+                        if (showCell != null) {
                             MAC_VU_SHOW_IFSss = MAC_VU_SHOW_IFSss
-                                    + dathSu;
+                                    + showCell;
                         }
                     }
                     // mandatory marker
@@ -1502,7 +1502,7 @@ class OithEngineThymeleafVu {
                                             + "\t\t\t";
                                     System.out.println("oith reporting >>> @MacFile: " + field + " spec: " + macFile);
                                 }
-                            } catch (Exception macExd) {
+                            } catch (Exception e) {
                             }
                             try {
                                 if (field.isAnnotationPresent(MacImagable.class)) {
@@ -1522,17 +1522,17 @@ class OithEngineThymeleafVu {
                                             + "\t\t\t\t<input id=\'" + fieldNameVar + "OBJ\' name=\'" + fieldNameVar + "OBJ\' type=\'file\' accept=\'image/*\'/>";
                                     System.out.println("oith reporting >>> @MacImagable: " + field + " spec: " + imagable);
                                 }
-                            } catch (Exception macExd) {
+                            } catch (Exception e) {
                             }
                             break;
                         case "LocalDate":
                             formColonInput = "\t\t\t<div class=\'input-group\'>\n";
                             formColonInput = formColonInput + "\t\t\t\t<div class='input-group-addon'><i class='fa fa-calendar'></i></div>\n";
-                            Temporal fghj = field.getAnnotation(Temporal.class);
+                            Temporal temporal = field.getAnnotation(Temporal.class);
                             // Only @Temporal(TIME) gets a time input; its size and maxlength equal
                             // the pattern length, e.g. 5 for "HH:mm". Every other LocalDate gets a
                             // date input.
-                            if (fghj != null && fghj.value() == TemporalType.TIME) {
+                            if (temporal != null && temporal.value() == TemporalType.TIME) {
                                 DateTimeFormat dateFormat = field.getAnnotation(DateTimeFormat.class);
                                 String datForm;
                                 if (dateFormat != null) {
@@ -1572,7 +1572,7 @@ class OithEngineThymeleafVu {
                                 String codeReal = macCodable.code();
                                 // The AJAX lookup function is emitted once per codable type, even
                                 // when several fields share that type.
-                                if (!stCodableJs.contains(fieldClassSimpleName)) {
+                                if (!codableJsAdded.contains(fieldClassSimpleName)) {
                                     StringBuilder codeableJS = new StringBuilder();
                                     codeableJS.append("\tfunction getCodableDTO").append(fieldClassSimpleName)
                                             .append("(")
@@ -1597,7 +1597,7 @@ class OithEngineThymeleafVu {
                                     MAC_VU_FORM_CODABLE_JSSss
                                             = MAC_VU_FORM_CODABLE_JSSss
                                             + codeableJS.toString();
-                                    stCodableJs.add(fieldClassSimpleName);
+                                    codableJsAdded.add(fieldClassSimpleName);
                                 }
                                 formColonInput = "\t\t\t<input class='form-control' path='" + fieldName + "." + macCodable.code()
                                         + "' " + requiredTrue + "onkeyup='getCodableDTO" + fieldClassSimpleName
@@ -1633,25 +1633,25 @@ class OithEngineThymeleafVu {
                                 if (isAnEnumerated) {
                                     enumerated = field.getAnnotation(Enumerated.class);
                                 }
-                                String ghhg = "";
+                                String options = "";
                                 // With ORDINAL storage the option values are ordinals. STRING
                                 // storage or no annotation uses the constant name itself.
                                 if (enumerated != null && enumerated.value() != EnumType.STRING) {
                                     if (enumerated.value() == EnumType.ORDINAL) {
-                                        ghhg = ghhg + "\t\t\t\t<option th:each=\"datam : \\${T(" + fieldClass.getName() + ").values()}\"\n"
+                                        options = options + "\t\t\t\t<option th:each=\"datam : \\${T(" + fieldClass.getName() + ").values()}\"\n"
                                                 + "\t\t\t\tth:value=\"\\${datam.ordinal()}\"\n"
                                                 + "\t\t\t\tth:text=\"#{\\${'" + fieldClass.getSimpleName().toLowerCase() + ".label.'+datam}}\">" + fieldName + "</option>\n";
                                     }
                                 } else {
-                                    Object xdsptyp = fieldClass.getSuperclass();
-                                    System.out.println("rrrrrrrrrrrrr string " + xdsptyp);
-                                    if (xdsptyp != null) {
-                                        ghhg = ghhg + "\t\t\t\t<option th:each=\"datam : \\${T(" + fieldClass.getName() + ").values()}\"\n"
+                                    Object superType = fieldClass.getSuperclass();
+                                    System.out.println("rrrrrrrrrrrrr string " + superType);
+                                    if (superType != null) {
+                                        options = options + "\t\t\t\t<option th:each=\"datam : \\${T(" + fieldClass.getName() + ").values()}\"\n"
                                                 + "\t\t\t\tth:value=\"\\${datam}\"\n"
                                                 + "\t\t\t\tth:text=\"#{\\${\'" + fieldClass.getSimpleName().toLowerCase() + ".label.'+datam}}\">" + fieldName + "</option>\n";
                                     } else {
                                         Class targetClass = getRelationTypeClass(field);
-                                        ghhg = ghhg + "\t\t\t\t<option th:each=\"datam : \\${T(" + targetClass.getName() + ").values()}\"\n"
+                                        options = options + "\t\t\t\t<option th:each=\"datam : \\${T(" + targetClass.getName() + ").values()}\"\n"
                                                 + "\t\t\t\tth:value=\"\\${datam}\"\n"
                                                 + "\t\t\t\tth:text=\"#{\\${\'" + targetClass.getSimpleName().toLowerCase() + ".label.'+datam}}\">" + fieldName + "</option>\n";
                                     }
@@ -1665,7 +1665,7 @@ class OithEngineThymeleafVu {
                                     formColonInput = formColonInput
                                             + "\t\t\t\t<option value=\"\" th:text=\"#{'default.select.any.label'}\">----Select----</option>\n";
                                 }
-                                formColonInput = formColonInput + ghhg;
+                                formColonInput = formColonInput + options;
                                 formColonInput = formColonInput + "\t\t\t</select>";
                             } else {
                                 // Any other type gets no form input, but it still takes part in
@@ -1677,11 +1677,11 @@ class OithEngineThymeleafVu {
                     // by the generated controller and service instead.
                     if (!isMacSilent && !isAnId && !isAnVersion) {
                         if (formColonInput != null) {
-                            String ggggg = formColonInput;
+                            String block = formColonInput;
                             // Booleans already carry their own label next to the checkbox, so the
                             // outer label and error label are only added for other types.
                             if (!fieldClassSimpleName.equals("Boolean")) {
-                                ggggg = ""
+                                block = ""
                                         + "\t\t\t<label " + requiredIndicatorx + " th:text=\"#{" + classVarName + "." + fieldName + ".label}\">" + fieldName + "</label>\n"
                                         + formColonInput + "\n"
                                         + "\t\t\t<label class=\"control-label error\" th:if=\"\\${#fields.hasErrors(\'" + fieldName + "\')}\"\n"
@@ -1689,7 +1689,7 @@ class OithEngineThymeleafVu {
                             }
                             MAC_VU_FORM_TRSss = MAC_VU_FORM_TRSss + "\t<div class='col-xs-12 col-sm-6 col-md-4 col-lg-3'>\n"
                                     + "\t\t<div class='form-group'>\n"
-                                    + ggggg
+                                    + block
                                     + "\t\t</div>\n"
                                     + "\t</div>\n";
                         }
@@ -1721,12 +1721,12 @@ class OithEngineThymeleafVu {
                         }
                     } else if (!isAnId) {
                         if (fieldName.contains(".")) {
-                            String[] skeb = fieldName.split("\\.");
-                            String fst = skeb[0];
-                            String lst = skeb[1];
+                            String[] parts = fieldName.split("\\.");
+                            String head = parts[0];
+                            String tail = parts[1];
                             MAC_SERVICE_NON_SILENT_PROPERTIES_COPYxx = MAC_SERVICE_NON_SILENT_PROPERTIES_COPYxx
-                                    + "\t\tto." + "get" + Util.getInitCap(fst) + "().set" + Util.getInitCap(lst) + "("
-                                    + "from." + "get" + Util.getInitCap(fst) + "().get" + Util.getInitCap(lst) + "());\n";
+                                    + "\t\tto." + "get" + Util.getInitCap(head) + "().set" + Util.getInitCap(tail) + "("
+                                    + "from." + "get" + Util.getInitCap(head) + "().get" + Util.getInitCap(tail) + "());\n";
                         } else {
                             MAC_SERVICE_NON_SILENT_PROPERTIES_COPYxx = MAC_SERVICE_NON_SILENT_PROPERTIES_COPYxx
                                     + "\t\tto.set" + Util.getInitCap(fieldName) + "(" + "from.get" + Util.getInitCap(fieldName) + "());\n";
@@ -1745,11 +1745,11 @@ class OithEngineThymeleafVu {
             if (!MAC_CTRL_LIST_SA_LOOKUP_USAGES.isEmpty()) {
                 // A set toString like "[a, b]" becomes a", "b. With the outer quotes added, the
                 // result is @SessionAttributes({"a","b"}).
-                String jkk = MAC_CTRL_LIST_SA_LOOKUP_USAGES.toString();
-                jkk = jkk.substring(1, jkk.length() - 1);
-                jkk = jkk.replaceAll(" ", "");
-                jkk = jkk.replaceAll(",", "\",\"");
-                text = text.replaceAll("MAC_CTRL_LIST_SA_LOOKUP_USAGES", "@SessionAttributes({\"" + jkk + "\"})");
+                String sessionList = MAC_CTRL_LIST_SA_LOOKUP_USAGES.toString();
+                sessionList = sessionList.substring(1, sessionList.length() - 1);
+                sessionList = sessionList.replaceAll(" ", "");
+                sessionList = sessionList.replaceAll(",", "\",\"");
+                text = text.replaceAll("MAC_CTRL_LIST_SA_LOOKUP_USAGES", "@SessionAttributes({\"" + sessionList + "\"})");
             } else {
                 text = text.replaceAll("MAC_CTRL_LIST_SA_LOOKUP_USAGES", "");
             }
@@ -1767,9 +1767,9 @@ class OithEngineThymeleafVu {
             if (!MAC_SEARCHABLE_MDOT_COLSxx.isEmpty()) {
                 // E.g. columns m.name and m.code yield " AND UPPER(CONCAT(...)) LIKE
                 // CONCAT('%',:search,'%')" over both columns, in the format Util.strOfList gives.
-                String jjj = Util.strOfList(MAC_SEARCHABLE_MDOT_COLSxx);
-                String aaander = " AND UPPER(CONCAT(" + jjj + ")) LIKE CONCAT(\'%\',:search,\'%\')";
-                text = text.replaceAll("MAC_SEARCHABLE_WHERE_TRUE_AND", aaander);
+                String searchCols = Util.strOfList(MAC_SEARCHABLE_MDOT_COLSxx);
+                String searchWhere = " AND UPPER(CONCAT(" + searchCols + ")) LIKE CONCAT(\'%\',:search,\'%\')";
+                text = text.replaceAll("MAC_SEARCHABLE_WHERE_TRUE_AND", searchWhere);
             } else {
                 text = text.replaceAll("MAC_SEARCHABLE_WHERE_TRUE_AND", "");
             }
@@ -1790,9 +1790,9 @@ class OithEngineThymeleafVu {
             // templates only mark nesting depth.
             text = text.replaceAll("\t", "    ");
             return text;
-        } catch (Exception exd) {
-            System.out.println("mac say err: big loop: " + exd);
-            exd.printStackTrace();
+        } catch (Exception e) {
+            System.out.println("mac say err: big loop: " + e);
+            e.printStackTrace();
             // Any failure while filling a template ends the whole run, not just this class.
             System.exit(0);
         }
@@ -1805,49 +1805,49 @@ class OithEngineThymeleafVu {
      * unknown types get step='any' so decimals are accepted.
      */
     String formNumber(String prefix, String fieldClassSimpleName, Field field) {
-        long sizMin5;
-        long sizMax5;
+        long minVal;
+        long maxVal;
         String step = "";
         String fieldName = field.getName();
         if (fieldClassSimpleName.equals("Long")) {
-            sizMin5 = -9223372036854775808L;
-            sizMax5 = 9223372036854775807L;
+            minVal = Long.MIN_VALUE;
+            maxVal = Long.MAX_VALUE;
         } else if (fieldClassSimpleName.equals("Double")) {
-            sizMin5 = -9223372036854775808L;
-            sizMax5 = 9223372036854775807L;
+            minVal = Long.MIN_VALUE;
+            maxVal = Long.MAX_VALUE;
             step = " step='any'";
         } else if (fieldClassSimpleName.equals("Integer")) {
-            sizMin5 = -2147483648L;
-            sizMax5 = 2147483647L;
+            minVal = Integer.MIN_VALUE;
+            maxVal = Integer.MAX_VALUE;
         } else if (fieldClassSimpleName.equals("Float")) {
-            sizMin5 = -2147483648L;
-            sizMax5 = 2147483647L;
+            minVal = Integer.MIN_VALUE;
+            maxVal = Integer.MAX_VALUE;
             step = " step='any'";
         } else if (fieldClassSimpleName.equals("Short")) {
-            sizMin5 = -32768L;
-            sizMax5 = 32767L;
+            minVal = Short.MIN_VALUE;
+            maxVal = Short.MAX_VALUE;
         } else if (fieldClassSimpleName.equals("Byte")) {
-            sizMin5 = -128L;
-            sizMax5 = 127L;
+            minVal = Byte.MIN_VALUE;
+            maxVal = Byte.MAX_VALUE;
         } else {
-            sizMin5 = -9223372036854775808L;
-            sizMax5 = 9223372036854775807L;
+            minVal = Long.MIN_VALUE;
+            maxVal = Long.MAX_VALUE;
             step = " step='any'";
         }
         try {
             // @Max and @Min only narrow the range. A missing annotation throws a
             // NullPointerException that is caught, which keeps the type bounds; e.g. Integer with
             // @Max(120) gives max 120.
-            sizMax5 = Math.min(sizMax5, field.getAnnotation(Max.class).value());
+            maxVal = Math.min(maxVal, field.getAnnotation(Max.class).value());
         } catch (Exception ex) {
         }
         try {
-            sizMin5 = Math.max(sizMin5, field.getAnnotation(Min.class).value());
+            minVal = Math.max(minVal, field.getAnnotation(Min.class).value());
         } catch (Exception ex) {
         }
         boolean isMandatory = isMandaroryField(field);
 
-        String formColonInput = "<input class=\'form-control\' th:field=\"*{" + prefix + fieldName + "}\"  placeholder=\"" + fieldName + "\"  type='number' " + (isMandatory ? "th:required=\"required\"" : "") + " min='" + sizMin5 + "' max='" + sizMax5 + "'" + step + "/>";
+        String formColonInput = "<input class=\'form-control\' th:field=\"*{" + prefix + fieldName + "}\"  placeholder=\"" + fieldName + "\"  type='number' " + (isMandatory ? "th:required=\"required\"" : "") + " min='" + minVal + "' max='" + maxVal + "'" + step + "/>";
         return formColonInput;
     }
 
@@ -1869,35 +1869,35 @@ class OithEngineThymeleafVu {
             String captionRealInit = Util.getInitCap(captionReal);
             String clsGetSimpleName = classMacCodable.getSimpleName();
 
-            StringBuilder bb;
+            StringBuilder sb;
 
-            bb = new StringBuilder();
-            bb.append("\tpublic ").append(clsGetSimpleName).append(" findBy").append(codeRealInit).append("(String ").append(codeReal).append(")"
+            sb = new StringBuilder();
+            sb.append("\tpublic ").append(clsGetSimpleName).append(" findBy").append(codeRealInit).append("(String ").append(codeReal).append(")"
                     + " throws "+clsGetSimpleName+"NotFoundException;");
-            hs.put("MAC_REPO_EXTENDS", bb.toString());
-            hs.put("MAC_SERVICE_EXTENDS", bb.toString());
+            hs.put("MAC_REPO_EXTENDS", sb.toString());
+            hs.put("MAC_SERVICE_EXTENDS", sb.toString());
 
-            bb = new StringBuilder();
-            bb.append("\t@Transactional(readOnly = true)\n"
+            sb = new StringBuilder();
+            sb.append("\t@Transactional(readOnly = true)\n"
                     + "\t@Override\n"
                     + "\tpublic " + clsGetSimpleName + " findBy" + codeRealInit + "(String " + codeReal + ")"
                     + " throws "+clsGetSimpleName+"NotFoundException {\n"
                     + "\t\treturn " + Util.getVarCap(clsGetSimpleName) + "Repository.findBy" + codeRealInit + "(" + codeReal + ");"
                     + "\n\t}");            
-            hs.put("MAC_SERVICE_IMPL", bb.toString());
+            hs.put("MAC_SERVICE_IMPL", sb.toString());
 
-            bb = new StringBuilder();
-            bb.append("\t@Query(value = \"SELECT p FROM " + clsGetSimpleName + " p WHERE p." + codeReal + "=:" + codeReal + "\")\n");
-            bb.append("\tpublic " + clsGetSimpleName + " findBy" + codeRealInit + "(@Param(\"" + codeReal + "\") String " + codeReal + ");\n");
-            hs.put("MAC_REP_IMPL_CODABLE", bb.toString());
+            sb = new StringBuilder();
+            sb.append("\t@Query(value = \"SELECT p FROM " + clsGetSimpleName + " p WHERE p." + codeReal + "=:" + codeReal + "\")\n");
+            sb.append("\tpublic " + clsGetSimpleName + " findBy" + codeRealInit + "(@Param(\"" + codeReal + "\") String " + codeReal + ");\n");
+            hs.put("MAC_REP_IMPL_CODABLE", sb.toString());
 
-            String jjj = CTRL_CODABLE_TEMPLATE;
-            jjj = jjj.replaceAll("MAC_CODE_CODABLE", codeReal);
-            jjj = jjj.replaceAll("MAC_INIT_CODE_CODABLE", codeRealInit);
-            jjj = jjj.replaceAll("MAC_INIT_CAPTION_CODABLE", captionRealInit);
-            jjj = jjj.replaceAll("MAC_DOM", clsGetSimpleName);
-            jjj = jjj.replaceAll("MAC_INST_DOM", Util.getVarCap(clsGetSimpleName));
-            hs.put("MAC_CTRL_IMPL_CODABLE", jjj);
+            String codableTmpl = CTRL_CODABLE_TEMPLATE;
+            codableTmpl = codableTmpl.replaceAll("MAC_CODE_CODABLE", codeReal);
+            codableTmpl = codableTmpl.replaceAll("MAC_INIT_CODE_CODABLE", codeRealInit);
+            codableTmpl = codableTmpl.replaceAll("MAC_INIT_CAPTION_CODABLE", captionRealInit);
+            codableTmpl = codableTmpl.replaceAll("MAC_DOM", clsGetSimpleName);
+            codableTmpl = codableTmpl.replaceAll("MAC_INST_DOM", Util.getVarCap(clsGetSimpleName));
+            hs.put("MAC_CTRL_IMPL_CODABLE", codableTmpl);
         }
         return hs;
     }
@@ -1912,16 +1912,16 @@ class OithEngineThymeleafVu {
      */
     private void doMakeFormDetFile(Class class1, Field field) {
         String vuCode = MAP_TEMPLATE.get("tmplt-vu-form-det.oitht");
-        Class clsOdets = getListsTypeClass(field);
-        if (clsOdets == null) {
+        Class elemClass = getListsTypeClass(field);
+        if (elemClass == null) {
             return;
         }
-        OneToMany hjj = field.getAnnotation(OneToMany.class);
+        OneToMany oneToMany = field.getAnnotation(OneToMany.class);
         String fieldgetName = field.getName();
-        String fieldDetClass = clsOdets.getSimpleName();
-        List<Field> fffSpr = Util.getAllFields(clsOdets);
+        String fieldDetClass = elemClass.getSimpleName();
+        List<Field> allFields = Util.getAllFields(elemClass);
         String MAC_VU_DTL_LIST_COL_VAL_TDSss = "";
-        for (Field fieldx : fffSpr) {
+        for (Field fieldx : allFields) {
             boolean isAnId = fieldx.isAnnotationPresent(Id.class);
             boolean isAnVersion = fieldx.isAnnotationPresent(Version.class);
 
@@ -1930,15 +1930,15 @@ class OithEngineThymeleafVu {
             if (!isAnId && !isAnOneToMany && !isAnManyToMany && !isAnVersion) {
                 String fieldName = fieldx.getName();
                 // the back reference to the master is skipped
-                if (hjj.mappedBy().equals(fieldName)) {
+                if (oneToMany.mappedBy().equals(fieldName)) {
                     continue;
                 }
                 final Class fieldClass = fieldx.getType();
                 final String fieldClassSimpleName = fieldClass.getSimpleName();
-                String dathLs = formDetailField(fieldName, fieldClassSimpleName, fieldx, fieldgetName, fieldName);
-                if (dathLs != null) {
+                String listCell = formDetailField(fieldName, fieldClassSimpleName, fieldx, fieldgetName, fieldName);
+                if (listCell != null) {
                     MAC_VU_DTL_LIST_COL_VAL_TDSss = MAC_VU_DTL_LIST_COL_VAL_TDSss
-                            + dathLs;
+                            + listCell;
                 }
             }
         }
@@ -1951,8 +1951,8 @@ class OithEngineThymeleafVu {
         vuCode = vuCode.replaceAll("MAC_INST_DOM", Util.getVarCap(class1.getSimpleName()));
         vuCode = vuCode.replaceAll("MAC_INST_SHOW_DOM", Util.getShowCap(class1.getSimpleName()));
 
-        vuCode = vuCode.replaceAll("MAC_INST_DTL_OBJ", Util.getVarCap(clsOdets.getSimpleName()));
-        vuCode = vuCode.replaceAll("MAC_INST_DTL_OBJ", Util.getVarCap(clsOdets.getSimpleName()));
+        vuCode = vuCode.replaceAll("MAC_INST_DTL_OBJ", Util.getVarCap(elemClass.getSimpleName()));
+        vuCode = vuCode.replaceAll("MAC_INST_DTL_OBJ", Util.getVarCap(elemClass.getSimpleName()));
         vuCode = vuCode.replaceAll("\t", "    ");
         // The check comes after several calls on vuCode, so a missing template has already failed
         // earlier.
@@ -1969,17 +1969,17 @@ class OithEngineThymeleafVu {
      */
     private void doMakeFormDetsFile(Class class1, Field field) {
         String vuCode = MAP_TEMPLATE.get("tmplt-vu-form-dets.oitht");
-        Class clsOdets = getListsTypeClass(field);
-        if (clsOdets == null) {
+        Class elemClass = getListsTypeClass(field);
+        if (elemClass == null) {
             return;
         }
-        OneToMany hjj = field.getAnnotation(OneToMany.class);
+        OneToMany oneToMany = field.getAnnotation(OneToMany.class);
         String fieldgetName = field.getName();
-        String fieldDetClass = clsOdets.getSimpleName();
-        List<Field> fffSpr = Util.getAllFields(clsOdets);
+        String fieldDetClass = elemClass.getSimpleName();
+        List<Field> allFields = Util.getAllFields(elemClass);
         String MAC_VU_DTL_LIST_COL_HEAD_TDSss = "";
         String MAC_VU_DTL_LIST_COL_VAL_TDSss = "";
-        for (Field fieldx : fffSpr) {
+        for (Field fieldx : allFields) {
             boolean isAnId = fieldx.isAnnotationPresent(Id.class);
             boolean isAnVersion = fieldx.isAnnotationPresent(Version.class);
 
@@ -1988,16 +1988,16 @@ class OithEngineThymeleafVu {
             if (!isAnId && !isAnOneToMany && !isAnManyToMany && !isAnVersion) {
                 String fieldName = fieldx.getName();
                 // the back reference to the master is skipped
-                if (hjj.mappedBy().equals(fieldName)) {
+                if (oneToMany.mappedBy().equals(fieldName)) {
                     continue;
                 }
                 final Class fieldClass = fieldx.getType();
                 final String fieldClassSimpleName = fieldClass.getSimpleName();
                 String fieldNameVar = fieldName;
-                String dathLs = fieldShowAndList(fieldNameVar, fieldClassSimpleName, fieldx, fieldgetName, fieldName, true);
-                if (dathLs != null) {
+                String listCell = fieldShowAndList(fieldNameVar, fieldClassSimpleName, fieldx, fieldgetName, fieldName, true);
+                if (listCell != null) {
                     MAC_VU_DTL_LIST_COL_VAL_TDSss = MAC_VU_DTL_LIST_COL_VAL_TDSss
-                            + "\t\t\t\t\t\t" + dathLs.replaceFirst("<td", "<td" + getIndexPageTdClass(fieldx)) + "\n";
+                            + "\t\t\t\t\t\t" + listCell.replaceFirst("<td", "<td" + getIndexPageTdClass(fieldx)) + "\n";
                     MAC_VU_DTL_LIST_COL_HEAD_TDSss = MAC_VU_DTL_LIST_COL_HEAD_TDSss
                             + "\t\t\t\t<th class=\"col-sm-1\" th:text=\"#{" + Util.getVarCap(class1.getSimpleName()) + "." + fieldgetName + "." + fieldName + ".label}\">" + fieldName + "</th>\n";
                 }
@@ -2013,8 +2013,8 @@ class OithEngineThymeleafVu {
         vuCode = vuCode.replaceAll("MAC_INST_DOM", Util.getVarCap(class1.getSimpleName()));
         vuCode = vuCode.replaceAll("MAC_INST_SHOW_DOM", Util.getShowCap(class1.getSimpleName()));
 
-        vuCode = vuCode.replaceAll("MAC_INST_DTL_OBJ", Util.getVarCap(clsOdets.getSimpleName()));
-        vuCode = vuCode.replaceAll("MAC_INST_DTL_OBJ", Util.getVarCap(clsOdets.getSimpleName()));
+        vuCode = vuCode.replaceAll("MAC_INST_DTL_OBJ", Util.getVarCap(elemClass.getSimpleName()));
+        vuCode = vuCode.replaceAll("MAC_INST_DTL_OBJ", Util.getVarCap(elemClass.getSimpleName()));
         vuCode = vuCode.replaceAll("\t", "    ");
         if (vuCode != null) {
             Util.fileWrite(projHomeFile
@@ -2027,17 +2027,17 @@ class OithEngineThymeleafVu {
         String vuCode;
         String tmplt_vu_show_det = MAP_TEMPLATE.get("tmplt-vu-show-det.oitht");
         vuCode = tmplt_vu_show_det;
-        Class clsOdets = getListsTypeClass(field);
-        if (clsOdets == null) {
+        Class elemClass = getListsTypeClass(field);
+        if (elemClass == null) {
             return;
         }
-        OneToMany hjj = field.getAnnotation(OneToMany.class);
+        OneToMany oneToMany = field.getAnnotation(OneToMany.class);
         String fieldgetName = field.getName();
-        String fieldDetClass = clsOdets.getSimpleName();
-        List<Field> fffSpr = Util.getAllFields(clsOdets);
+        String fieldDetClass = elemClass.getSimpleName();
+        List<Field> allFields = Util.getAllFields(elemClass);
         String MAC_VU_DTL_LIST_COL_HEAD_TDSss = "";
         String MAC_VU_DTL_LIST_COL_VAL_TDSss = "";
-        for (Field fieldx : fffSpr) {
+        for (Field fieldx : allFields) {
             boolean isAnId = fieldx.isAnnotationPresent(Id.class);
 
             boolean isAnOneToMany = fieldx.isAnnotationPresent(OneToMany.class);
@@ -2045,16 +2045,16 @@ class OithEngineThymeleafVu {
             if (!isAnId && !isAnOneToMany && !isAnManyToMany) {
                 String fieldName = fieldx.getName();
                 // the back reference to the master is skipped
-                if (hjj.mappedBy().equals(fieldName)) {
+                if (oneToMany.mappedBy().equals(fieldName)) {
                     continue;
                 }
                 final Class fieldClass = fieldx.getType();
                 final String fieldClassSimpleName = fieldClass.getSimpleName();
                 String fieldNameVar = fieldName;
-                String dathLs = fieldShowAndList(fieldNameVar, fieldClassSimpleName, fieldx, fieldgetName, fieldName, true);
-                if (dathLs != null) {
+                String listCell = fieldShowAndList(fieldNameVar, fieldClassSimpleName, fieldx, fieldgetName, fieldName, true);
+                if (listCell != null) {
                     MAC_VU_DTL_LIST_COL_VAL_TDSss = MAC_VU_DTL_LIST_COL_VAL_TDSss
-                            + "\t\t\t\t\t\t" + dathLs.replaceFirst("<td", "<td" + getIndexPageTdClass(fieldx)) + "\n";
+                            + "\t\t\t\t\t\t" + listCell.replaceFirst("<td", "<td" + getIndexPageTdClass(fieldx)) + "\n";
                     MAC_VU_DTL_LIST_COL_HEAD_TDSss = MAC_VU_DTL_LIST_COL_HEAD_TDSss
                             + "\t\t\t\t<th><spring:message code=\'" + fieldName + "\' text=\'" + Util.getShowCap(fieldName) + "\'/></th>"
                             + "\n";
@@ -2070,7 +2070,7 @@ class OithEngineThymeleafVu {
         vuCode = vuCode.replaceAll("MAC_INST_DOM", Util.getVarCap(class1.getSimpleName()));
         vuCode = vuCode.replaceAll("MAC_INST_SHOW_DOM", Util.getShowCap(class1.getSimpleName()));
 
-        vuCode = vuCode.replaceAll("MAC_INST_DTL_OBJ", Util.getVarCap(clsOdets.getSimpleName()));
+        vuCode = vuCode.replaceAll("MAC_INST_DTL_OBJ", Util.getVarCap(elemClass.getSimpleName()));
         vuCode = vuCode.replaceAll("\t", "    ");
         if (vuCode != null) {
             Util.fileWrite(projHomeFile
@@ -2086,12 +2086,12 @@ class OithEngineThymeleafVu {
      */
     private Class getRelationTypeClass(Field field) {
         try {
-            String tyty = field.getGenericType().toString();
+            String typeName = field.getGenericType().toString();
             String clsnm = "";
-            if (tyty.startsWith("class ")) {
-                clsnm = tyty.substring(tyty.lastIndexOf(".") + 1);
-            } else if (tyty.contains("<") && tyty.contains(">")) {
-                clsnm = tyty.substring(0, tyty.length() - 1);
+            if (typeName.startsWith("class ")) {
+                clsnm = typeName.substring(typeName.lastIndexOf(".") + 1);
+            } else if (typeName.contains("<") && typeName.contains(">")) {
+                clsnm = typeName.substring(0, typeName.length() - 1);
                 clsnm = clsnm.substring(clsnm.lastIndexOf(".") + 1);
             }
 
@@ -2103,10 +2103,10 @@ class OithEngineThymeleafVu {
     
     private Class getListsTypeClass(Field field) {
         try {
-            String tyty = field.getGenericType().toString();
+            String typeName = field.getGenericType().toString();
             // Assumes a generic type ending in ">", e.g. "java.util.List<a.b.Item>" gives "Item".
             // Any exception gives null, and callers then skip the detail.
-            String clsnm = tyty.substring(tyty.lastIndexOf(".") + 1);
+            String clsnm = typeName.substring(typeName.lastIndexOf(".") + 1);
             clsnm = clsnm.substring(0, clsnm.length() - 1);
             return mapDomAndFull.get(clsnm);
         } catch (Exception ex) {
@@ -2122,9 +2122,9 @@ class OithEngineThymeleafVu {
      */
     private String getCommonShowCol(Class class1) {
         String b = "getId";
-        List<Field> fffSpr = Util.getAllFields(class1);
+        List<Field> allFields = Util.getAllFields(class1);
 
-        for (Field field : fffSpr) {
+        for (Field field : allFields) {
             if (field.getName().equals("code")) {
                 b = "getCode";
                 break;
