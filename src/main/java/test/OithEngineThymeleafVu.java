@@ -633,13 +633,13 @@ class OithEngineThymeleafVu {
                 + "    </td>";
 
         String valueExpr = "    <td th:classappend=\"\\${#fields.hasErrors(\'" + Util.getVarCap(className) + "[__\\${txx}__]." + fieldName + "\')} ? \'has-error\'\">\n"
-                + "        " + formString(Util.getVarCap(className) + "[__\\${txx}__]." + fieldName, field.getDeclaringClass(), isMandaroryField(field) ? "th:required=\"required\" " : "", field) + "\n"
+                + "        " + formString(Util.getVarCap(className) + "[__\\${txx}__]." + fieldName, field.getDeclaringClass(), isMandatoryField(field) ? "th:required=\"required\" " : "", field) + "\n"
                 + "        <label class=\"control-label error\"\n"
                 + "               th:errors=\"*{" + Util.getVarCap(className) + "[__\\${txx}__]." + fieldName + "}\">" + fieldName + "Error</label>\n"
                 + "    </td>\n";
         boolean isAnEnumerated = field.isAnnotationPresent(Enumerated.class);
         boolean isImage = false;
-        boolean isMandatory = isMandaroryField(field);
+        boolean isMandatory = isMandatoryField(field);
 
         // @Enumerated detail fields get only a message expression, with no input cell.
         if (isAnEnumerated) {
@@ -1086,7 +1086,7 @@ class OithEngineThymeleafVu {
         }
     }
 
-    boolean isMandaroryField(Field field) {
+    boolean isMandatoryField(Field field) {
         boolean isAnBasic = field.isAnnotationPresent(Basic.class);
         boolean isAnColumn = field.isAnnotationPresent(Column.class);
         boolean isAnNotEmpty = field.isAnnotationPresent(NotEmpty.class);
@@ -1457,7 +1457,7 @@ class OithEngineThymeleafVu {
                     }
                     // mandatory marker
 
-                    boolean isMandatory = isMandaroryField(field);
+                    boolean isMandatory = isMandatoryField(field);
                     String requiredIndicatorx = "";
                     String requiredTrue = "";
                     if (isMandatory) {
@@ -1845,7 +1845,7 @@ class OithEngineThymeleafVu {
             minVal = Math.max(minVal, field.getAnnotation(Min.class).value());
         } catch (Exception ex) {
         }
-        boolean isMandatory = isMandaroryField(field);
+        boolean isMandatory = isMandatoryField(field);
 
         String formColonInput = "<input class=\'form-control\' th:field=\"*{" + prefix + fieldName + "}\"  placeholder=\"" + fieldName + "\"  type='number' " + (isMandatory ? "th:required=\"required\"" : "") + " min='" + minVal + "' max='" + maxVal + "'" + step + "/>";
         return formColonInput;
@@ -1858,9 +1858,9 @@ class OithEngineThymeleafVu {
      * @return
      */
     private Map<String, String> getMapAllCodableCode(Class classMacCodable) {
-        Map<String, String> hs = null;
+        Map<String, String> result = null;
         if (classMacCodable.isAnnotationPresent(MacCodable.class)) {
-            hs = new LinkedHashMap();            
+            result = new LinkedHashMap();            
             MacCodable macCodable = (MacCodable) classMacCodable.getAnnotation(MacCodable.class);
             String codeReal = macCodable.code();
             String codeRealInit = Util.getInitCap(codeReal);
@@ -1874,8 +1874,8 @@ class OithEngineThymeleafVu {
             sb = new StringBuilder();
             sb.append("\tpublic ").append(clsGetSimpleName).append(" findBy").append(codeRealInit).append("(String ").append(codeReal).append(")"
                     + " throws "+clsGetSimpleName+"NotFoundException;");
-            hs.put("MAC_REPO_EXTENDS", sb.toString());
-            hs.put("MAC_SERVICE_EXTENDS", sb.toString());
+            result.put("MAC_REPO_EXTENDS", sb.toString());
+            result.put("MAC_SERVICE_EXTENDS", sb.toString());
 
             sb = new StringBuilder();
             sb.append("\t@Transactional(readOnly = true)\n"
@@ -1884,12 +1884,12 @@ class OithEngineThymeleafVu {
                     + " throws "+clsGetSimpleName+"NotFoundException {\n"
                     + "\t\treturn " + Util.getVarCap(clsGetSimpleName) + "Repository.findBy" + codeRealInit + "(" + codeReal + ");"
                     + "\n\t}");            
-            hs.put("MAC_SERVICE_IMPL", sb.toString());
+            result.put("MAC_SERVICE_IMPL", sb.toString());
 
             sb = new StringBuilder();
             sb.append("\t@Query(value = \"SELECT p FROM " + clsGetSimpleName + " p WHERE p." + codeReal + "=:" + codeReal + "\")\n");
             sb.append("\tpublic " + clsGetSimpleName + " findBy" + codeRealInit + "(@Param(\"" + codeReal + "\") String " + codeReal + ");\n");
-            hs.put("MAC_REP_IMPL_CODABLE", sb.toString());
+            result.put("MAC_REP_IMPL_CODABLE", sb.toString());
 
             String codableTmpl = CTRL_CODABLE_TEMPLATE;
             codableTmpl = codableTmpl.replaceAll("MAC_CODE_CODABLE", codeReal);
@@ -1897,9 +1897,9 @@ class OithEngineThymeleafVu {
             codableTmpl = codableTmpl.replaceAll("MAC_INIT_CAPTION_CODABLE", captionRealInit);
             codableTmpl = codableTmpl.replaceAll("MAC_DOM", clsGetSimpleName);
             codableTmpl = codableTmpl.replaceAll("MAC_INST_DOM", Util.getVarCap(clsGetSimpleName));
-            hs.put("MAC_CTRL_IMPL_CODABLE", codableTmpl);
+            result.put("MAC_CTRL_IMPL_CODABLE", codableTmpl);
         }
-        return hs;
+        return result;
     }
 
     String htmlVar(String name) {
@@ -2025,8 +2025,7 @@ class OithEngineThymeleafVu {
 
     private void doMakeShowDetFile(Class class1, Field field) {
         String vuCode;
-        String tmplt_vu_show_det = MAP_TEMPLATE.get("tmplt-vu-show-det.oitht");
-        vuCode = tmplt_vu_show_det;
+        vuCode = MAP_TEMPLATE.get("tmplt-vu-show-det.oitht");
         Class elemClass = getListsTypeClass(field);
         if (elemClass == null) {
             return;

@@ -630,7 +630,7 @@ public class OithEngineThymeleafVu {
 		boolean isAnEnumerated = field.isAnnotationPresent(Enumerated.class);
 		boolean isImage = false;
 		Class fieldType = field.getType();
-		boolean isMandatory = isMandaroryField(field);
+		boolean isMandatory = isMandatoryField(field);
 
 		if (isAnEnumerated) {
 			valueExpr = "	<td th:classappend=\"\\${#fields.hasErrors('" + Util.getVarCap(className) + "[__\\${txx}__]." + fieldName + "')} ? 'has-error'\">\n"
@@ -1109,7 +1109,7 @@ public class OithEngineThymeleafVu {
 	 * JoinColumn, or non-optional Basic, ManyToOne or OneToOne marks the field required. Without
 	 * any of these the field is optional.
 	 */
-	boolean isMandaroryField(Field field) {
+	boolean isMandatoryField(Field field) {
 		boolean isAnBasic = field.isAnnotationPresent(Basic.class);
 		boolean isAnColumn = field.isAnnotationPresent(Column.class);
 		boolean isAnNotEmpty = field.isAnnotationPresent(NotEmpty.class);
@@ -1296,8 +1296,8 @@ public class OithEngineThymeleafVu {
 
 							if (field.getType().isAnnotationPresent(MacCodable.class)) {
 								if (!isMacSilent) {
-									MacCodable codable2 = field.getType().getAnnotation(MacCodable.class);
-									String codeName = codable2.code();
+									MacCodable macCodable = field.getType().getAnnotation(MacCodable.class);
+									String codeName = macCodable.code();
 									codeName = Util.getInitCap(codeName);
 									// Embedded paths are split into only two parts, parent and
 									// child. A field nested deeper keeps just its first two
@@ -1414,7 +1414,7 @@ public class OithEngineThymeleafVu {
 				}
 				String formColonInput;
 
-				boolean isMandatory = isMandaroryField(dual.field);
+				boolean isMandatory = isMandatoryField(dual.field);
 
 				String requiredClass = "", requiredTrue = "";
 				if (isMandatory) {
@@ -1770,7 +1770,7 @@ public class OithEngineThymeleafVu {
 			min = Math.max(min, field.getAnnotation(Min.class).value());
 		} catch (Exception e) {
 		}
-		boolean isMandatory = isMandaroryField(field);
+		boolean isMandatory = isMandatoryField(field);
 		String formColonInput = (
 				"<input class=\'form-control\' th:field=\"*{" + (prefix + fieldName) + "}\"  placeholder=\"" + fieldName + "\"  type=\'number\' "
 				+ (isMandatory ? "th:required=\"required\"" : "")
